@@ -22,7 +22,7 @@ import com.garvimex.mobile.interf.State;
 import com.garvimex.mobile.sdk.etc.R;
 import com.garvimex.mobile.utils.Common;
 import com.garvimex.mobile.utils.ToastManager;
-import com.garvimex.mobile.widget.CustomDialog;
+import com.garvimex.mobile.widget.CustomCallDialog;
 import com.xinlian.cardsdk.CardSDK;
 
 import org.json.JSONException;
@@ -325,7 +325,7 @@ public class CardNoEtcNo extends ParentActivity implements View.OnClickListener 
 	}
 
 	private void notOpenNfc() {
-		final CustomDialog dialognfc = new CustomDialog(this_context);
+		final CustomCallDialog dialognfc = new CustomCallDialog(this_context);
 		dialognfc.setDisMiss(false);
 		dialognfc.setlinecolor();
 		dialognfc.setTitle("提示");

@@ -30,11 +30,8 @@ public class DBManager {
         Log.e("cc", "DBManager");
         this.context = context;
         PACKAGE_NAME = context.getPackageName();
-        // Builds the app's data folder from "/data" plus the data directory and package name; the
-        // package_name argument is ignored.
-        DB_PATH = "/data"
-                + Environment.getDataDirectory().getAbsolutePath() + "/"
-                + PACKAGE_NAME + "";
+        // The app's data folder (parent of its files folder); the package_name argument is ignored.
+        DB_PATH = context.getFilesDir().getParent();
 
     }
 
@@ -71,8 +68,8 @@ public class DBManager {
 
             //判断数据库文件是否存在
             file = new File(dbfile);
-            // Only city data (style 19) has a bundled raw resource to copy; for other styles an
-            // empty file is created and SQLite then opens it as a new database.
+            // City data (style 19) and car data (style 23) have a bundled raw resource to copy; for
+            // other styles an empty file is created and SQLite then opens it as a new database.
             if (!file.exists()) {
 
                 Log.e("cc", "file");
@@ -82,6 +79,9 @@ public class DBManager {
                     case 19:
                         is = this.context.getResources().openRawResource(
                                 R.raw.city); // 欲导入的数据库,city为数据库
+                        break;
+                    case 23:
+                        is = this.context.getResources().openRawResource(R.raw.carinfo);
                         break;
 
                 }

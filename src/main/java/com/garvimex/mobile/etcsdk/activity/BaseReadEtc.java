@@ -15,7 +15,7 @@ import com.garvimex.mobile.sdk.etc.R;
 import com.garvimex.mobile.utils.Common;
 import com.garvimex.mobile.utils.ParentFunction;
 import com.garvimex.mobile.utils.SharePreferenceUtils;
-import com.garvimex.mobile.widget.CustomDialog;
+import com.garvimex.mobile.widget.CustomCallDialog;
 import com.xinlian.cardsdk.CardSDK;
 import com.xinlian.cardsdk.IActionCallback;
 import com.xinlian.cardsdk.config.SysConstant;
@@ -251,7 +251,7 @@ public class BaseReadEtc extends ParentActivity  implements IActionCallback,SysC
     
 
 	private void showDialog(String errorString) {
-		final CustomDialog dialog = new CustomDialog(this_context);
+		final CustomCallDialog dialog = new CustomCallDialog(this_context);
 		dialog.setTitle(errorString);
 		dialog.setRightText("退出");
 		dialog.setLeftText("继续");

@@ -29,7 +29,7 @@ import com.garvimex.mobile.utils.Common;
 import com.garvimex.mobile.utils.ParentFunction;
 import com.garvimex.mobile.utils.ToastManager;
 import com.garvimex.mobile.widget.CustMenudialog;
-import com.garvimex.mobile.widget.CustomDialog;
+import com.garvimex.mobile.widget.CustomCallDialog;
 import com.garvimex.mobile.widget.MyListViewFill;
 
 import java.io.IOException;
@@ -559,7 +559,7 @@ public class EtcOrderDetailsActivity extends ParentActivity {
 	}
 
 	private void cancleOrder() {
-		final CustomDialog dialog = new CustomDialog(this);
+		final CustomCallDialog dialog = new CustomCallDialog(this);
 		dialog.setlinecolor();
 		dialog.setTitle("提示");
 		dialog.setContentboolean(true);

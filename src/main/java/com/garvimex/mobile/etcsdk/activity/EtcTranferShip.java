@@ -19,7 +19,7 @@ import com.garvimex.mobile.sdk.etc.R;
 import com.garvimex.mobile.utils.Common;
 import com.garvimex.mobile.utils.SharePreferenceUtils;
 import com.garvimex.mobile.utils.ToastManager;
-import com.garvimex.mobile.widget.CustomDialog;
+import com.garvimex.mobile.widget.CustomCallDialog;
 import com.xinlian.cardsdk.CardSDK;
 
 @SuppressLint("NewApi")
@@ -109,7 +109,7 @@ public class EtcTranferShip extends ParentActivity implements View.OnClickListen
             ToastManager.getInstance().showToast(this_context, "对不起，因为您的手机不支持NFC功能，所以不能使用手机写卡功能！");
 
         } else if (ret == 0) {// 未打开
-            final CustomDialog dialognfc = new CustomDialog(this_context);
+            final CustomCallDialog dialognfc = new CustomCallDialog(this_context);
             dialognfc.setDisMiss(false);
             dialognfc.setlinecolor();
             dialognfc.setTitle("提示");

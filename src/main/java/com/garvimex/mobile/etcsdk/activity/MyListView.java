@@ -28,7 +28,7 @@ import com.garvimex.mobile.sdk.etc.R;
 import com.garvimex.mobile.utils.Common;
 import com.garvimex.mobile.utils.ParentFunction;
 import com.garvimex.mobile.utils.ToastManager;
-import com.garvimex.mobile.widget.CustomDialog;
+import com.garvimex.mobile.widget.CustomCallDialog;
 import com.xinlian.cardsdk.CardSDK;
 
 import java.io.IOException;
@@ -465,7 +465,7 @@ public class MyListView extends ParentActivityListview {
 				myholder.cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						final CustomDialog dialog = new CustomDialog(MyListView.this);
+						final CustomCallDialog dialog = new CustomCallDialog(MyListView.this);
 						dialog.setlinecolor();
 						dialog.setTitle("提示");
 						dialog.setContentboolean(true);

@@ -540,7 +540,7 @@ public class WalletPaySelect extends ParentActivity implements View.OnClickListe
 		// etcType 1 opens the transfer screen directly. Type 3 does so only if the reader is
 		// already open, otherwise it goes to reading the card. Type 2 always goes to reading the
 		// card. Other values just close the page.
-		int etcType = SharePreferenceUtils.getInstance(context).readIntConfig("etcType", 0);
+		int etcType = SharePreferenceUtils.getInstance(this_context).readIntConfig("etcType", 0);
 		Intent intent = null;
 		switch (etcType) {
 		case 2:

@@ -1,0 +1,7 @@
+package com.garvimex.mobile.lib.bitmap;
+
+/**
+ * Only the type of BaseApplication.bitmapDisplayoptions, which stays null.
+ */
+public class BitmapDisplayConfig {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Rabit TA database annotations (com.rabit.util.db.annotation): primary key field.
+package com.rabit.util.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface TAPrimaryKey {
+	boolean autoIncrement() default false;
+}
