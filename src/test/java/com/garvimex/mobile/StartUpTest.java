@@ -1,31 +1,78 @@
 package com.garvimex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.garvimex.mobile.application.BaseApplication;
 import com.garvimex.mobile.etcsdk.activity.ETCList;
 import com.garvimex.mobile.etcsdk.activity.EtcTranferHomeActivity;
+import com.garvimex.mobile.etcsdk.activity.GSETC;
+import com.garvimex.mobile.etcsdk.interfaces.MYRequestCallBack;
 
+import java.util.Arrays;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
+/** J1 SDK 启动, J2 在线查卡 */
+public class StartUpTest extends SdkTestBase {
 
 	/** 未初始化 SDK 时打开充值首页或我的ETC卡：提示并关闭 */
 	@Test
 	public void screensRefuseBeforeStartUp() {
-		BaseApplication.is_Login = false;
-		for (Class<? extends Activity> screen : java.util.Arrays.asList(EtcTranferHomeActivity.class, ETCList.class)) {
+		for (Class<? extends Activity> screen : Arrays.asList(EtcTranferHomeActivity.class, ETCList.class)) {
 			Activity a = Robolectric.buildActivity(screen).setup().get();
 			assertEquals("请先初始化ETC", ShadowToast.getTextOfLatestToast());
 			assertTrue(a.isFinishing());
 		}
+	}
+
+	@Test
+	public void startUpLogsInAndSetsTokenHeader() {
+		startUp();
+		assertTrue(BaseApplication.is_Login);
+		assertFalse(BaseApplication.userId.isEmpty());
+		assertFalse(GSETC.token.isEmpty());
+		boolean tokenHeader = false;
+		for (Header h : BaseApplication.params.getHeaders()) {
+			tokenHeader |= "token".equals(h.getName()) && GSETC.token.equals(h.getValue());
+		}
+		assertTrue(tokenHeader);
+	}
+
+	@Test
+	public void wrongAppKeyIsRefused() {
+		String result = startUp("another-key");
+		assertTrue(result, result.contains("errMsg"));
+		assertFalse(BaseApplication.is_Login);
+		assertEquals("", GSETC.token);
+	}
+
+	@Test
+	public void onlineQueryGivesIssuerDataOrItsReason() throws Exception {
+		startUp();
+		assertEquals("张三", new JSONObject(query("3701 0101 0100 0000 0011")).getJSONObject("data").getString("username"));
+		assertTrue(query("37019999999999999999").startsWith("failed:"));
+	}
+
+	private String query(String cardNo) {
+		final String[] result = new String[1];
+		GSETC.getInstance(host).getEtcInfo(host, cardNo, new MYRequestCallBack() {
+			public void onSuccess(String resp) {
+				result[0] = resp;
+			}
+
+			public void onFailed(String resp) {
+				result[0] = "failed:" + resp;
+			}
+		});
+		waitFor(() -> result[0] != null);
+		return result[0];
 	}
 }
