@@ -111,7 +111,7 @@ public class AddressDetail extends ParentActivity {
 							// The shared profile copy is updated only when the default box is
 							// ticked, so it mirrors the default address.
 							if(checkBox1.isChecked()){
-								BaseApplication.myinfoobj.setAddress(isFullAddress);
+								BaseApplication.myinfoobj.setAddress(editAddress.getText() + isFullAddress);
 								BaseApplication.myinfoobj.setTele(isTele);
 								BaseApplication.myinfoobj.setContactPerson(isName);
 							}
@@ -121,7 +121,7 @@ public class AddressDetail extends ParentActivity {
 								Intent intent = new Intent();
 								intent.putExtra("name",isName);
 								intent.putExtra("phone",isTele);
-								intent.putExtra("address",isFullAddress);
+								intent.putExtra("address",editAddress.getText() + isFullAddress);
 								setResult(RESULT_OK, intent);
 								finish();
 							}else{
