@@ -124,9 +124,6 @@ public class ETCList extends ParentActivityListview {
 			}
 		});
 
-		// A large itemCount makes the base list treat the first page as holding every card.
-		itemCount = 1000;
-
 		mylistview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
