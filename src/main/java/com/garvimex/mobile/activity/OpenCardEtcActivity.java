@@ -281,7 +281,7 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 						super.Get_Result_faile(jo);
 						try {
 							callBack.onFailed(jo
-									.getString("errMeg"));
+									.getString("errMsg"));
 							progress_layout.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
