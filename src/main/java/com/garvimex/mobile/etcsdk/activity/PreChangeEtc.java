@@ -157,6 +157,7 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 		txtName.setOnClickListener(this);
 		txtMobile.setOnClickListener(this);
 		iKowen.setOnClickListener(this);
+		imageDelete.setOnClickListener(this);
 
 		// 发票类型
 		radioGroupInvoice

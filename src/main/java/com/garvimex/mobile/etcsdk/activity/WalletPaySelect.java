@@ -181,6 +181,12 @@ public class WalletPaySelect extends ParentActivity implements View.OnClickListe
         GetData.getInstance().changeRedPackage(this_context, lsOrderNo, redpackageId, isUse?"pay":"cancel",progress_layout, new State() {
             @Override
             public void onSuccess(String resp) {
+                try {
+                    // 抵扣金额以服务端的答复为准
+                    redpackageAmount = getJsonString(new JSONObject(resp).getJSONObject("body"), "discountAmount");
+                } catch (JSONException e) {
+                    Common.printLog(e.toString());
+                }
                 changeAmount(isUse,orderAmount,redpackageAmount);
             }
 
@@ -547,7 +553,7 @@ public class WalletPaySelect extends ParentActivity implements View.OnClickListe
 			ActivityControl.getInstance().gotoReadEtc(this_context, false);
 			break;
 		case 3:
-			if(BaseApplication.mReader.isOpened()){
+			if(BaseApplication.mReader != null && BaseApplication.mReader.isOpened()){
 				//etc如果已经连接了就去转账
 				 intent = new Intent(this_context,EtcTranferInfoActivity.class);
 				 intent.putExtra("type", 1);

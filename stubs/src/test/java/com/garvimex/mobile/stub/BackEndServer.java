@@ -188,6 +188,11 @@ public class BackEndServer {
 		serviceNotice = notice;
 	}
 
+	/** 支付渠道状态 (paramValue): 1 可用, 0 维护中, 2 不显示 */
+	public synchronized void setPayChannel(String paramCode, String paramValue) {
+		put(find(channels, "paramCode", paramCode), "paramValue", paramValue);
+	}
+
 	public synchronized List<JSONObject> loadReports() {
 		return new ArrayList<JSONObject>(loadReports);
 	}
