@@ -286,6 +286,7 @@ public class ReadCardTest extends SdkTestBase {
 		EtcTranferInfoActivity w = start(EtcTranferInfoActivity.class, next);
 		waitFor(() -> "成功写卡100.00元".equals(text(w, R.id.txt_state)));
 		assertEquals("220.50元", hint(w, R.id.edit_3));
+		waitFor(() -> !server.loadReports().isEmpty());
 		assertEquals("1", server.loadReports().get(0).optString("status"));
 	}
 
