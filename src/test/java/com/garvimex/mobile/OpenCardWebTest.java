@@ -2,6 +2,7 @@ package com.garvimex.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -49,6 +51,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -176,21 +179,25 @@ public class OpenCardWebTest extends SdkTestBase {
 		waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** 宿主给出的资料: 代码显示为名称, 图片经图片加载器显示并作为该项的路径, 都不能再改 */
+	/** 宿主给出的资料: 代码显示为名称, 图片经图片加载器显示并作为该项的路径, 都不能再改; 没给的车身颜色仍可选 */
 	@Test
 	public void prefilledFieldsShowTheirNamesAndAreLocked() throws Exception {
 		startUp();
 		String pic = "file://" + jpeg(new File(host.getCacheDir(), "id.jpg"));
 		EtcCardParam p = new EtcCardParam("赵六", 2, "370101199001011234", pic, "", null, null, "91370100MA3C", "13900000001",
-				"鲁B66666", "5", "10", "大众朗逸", "12", 3, "3");
+				"鲁B66666", "5", "", "大众朗逸", "12", 3, "3");
 		OpenCardEtcActivity a = start(OpenCardEtcActivity.class,
 				new Intent(host, OpenCardEtcActivity.class).putExtra("etcCardParam", p));
+		tap(a.findViewById(R.id.relativeplateColor));
+		tap(a.findViewById(R.id.relativecustomerType));
+		assertNull(ShadowDialog.getLatestDialog());// 锁定的行不打开选择框
+		pick(a, R.id.relativecarColor, 10);
 		assertEquals("绿色\n未知\n货二\n运营车辆\n企业", text(a, R.id.plateColor) + "\n" + text(a, R.id.carColor) + "\n"
 				+ text(a, R.id.carModel) + "\n" + text(a, R.id.carBusiType) + "\n" + text(a, R.id.customerType));
 		assertEquals("赵六", ((CustEditTextLRTB) a.findViewById(R.id.editName)).getText().toString());
 		assertEquals("3", ((CustEditTextLRTB) a.findViewById(R.id.modelAttr)).getText().toString());
 		for (int id : new int[] { R.id.editName, R.id.identificationCardId, R.id.businessLicence, R.id.phone, R.id.plateNum,
-				R.id.brand, R.id.modelAttr, R.id.plateColor, R.id.carColor, R.id.carModel, R.id.carBusiType,
+				R.id.brand, R.id.modelAttr, R.id.plateColor, R.id.carModel, R.id.carBusiType,
 				R.id.customerType, R.id.identificationCardPic }) {
 			assertFalse(a.getResources().getResourceEntryName(id), enabled(a, id));
 		}
@@ -289,9 +296,16 @@ public class OpenCardWebTest extends SdkTestBase {
 		return v instanceof CustEditTextLRTB ? ((CustEditTextLRTB) v).getChildAt(0).isEnabled() : v.isEnabled();
 	}
 
+	/** 手指点一下 */
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** 点开选择框, 选第 position 项 */
 	private static void pick(Activity a, int row, int position) {
-		a.findViewById(row).performClick();
+		tap(a.findViewById(row));
 		ListView list = CustomDialogListview.list;
 		assertTrue(list.isShown());
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

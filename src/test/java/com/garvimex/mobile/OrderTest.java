@@ -53,13 +53,13 @@ public class OrderTest extends SdkTestBase {
 		for (int i = 1; i <= 11; i++) {
 			seqNos.add(0, order(CARD, i * 100 + "", null));
 		}
-		server.setOrderPaid(seqNos.get(1));
+		server.setOrderPayed(seqNos.get(1));// 付了款, 还在充值
 		MyListView list = start(MyListView.class, new Intent(host, MyListView.class).putExtra("style", 16));
 		assertEquals("我的ETC充值", text(list, R.id.title));
 		waitFor(() -> rows(list) == 10);
 		String shown = shownText(list.listView);
 		assertTrue(shown, shown.startsWith("下拉刷新\n订单号：" + seqNos.get(0) + "\n待付款\n鲁通卡充值\n\n订单金额:￥1100.00\n实付金额:￥1100.00\n"
-				+ "订单号：" + seqNos.get(1) + "\n充值成功\n"));
+				+ "订单号：" + seqNos.get(1) + "\n充值中\n"));
 
 		// 滑到整页的末尾加载第二页; 第二页不满一页, 再滑不再加载
 		for (int i = 0; i < 20 && list.listView.getLastVisiblePosition() < 10; i++) {
@@ -78,9 +78,17 @@ public class OrderTest extends SdkTestBase {
 		drag(list.listView, 20, 400);
 		waitFor(() -> rows(list) == 10 && shownText(list.listView).contains(newest));
 
-		// 标签: 待支付只有待付款的单, 充值中 (payed, 替身里没有) 显示空视图, 全部订单又有付过款的单
+		// 标签: 待支付只有待付款的单, 充值中只有充值中的单, 它的详情没有按钮; 充值成功后充值中为空, 全部订单里是充值成功
 		list.findViewById(R.id.layout_order_pendding).performClick();
 		waitFor(() -> states(list).equals(Collections.nCopies(10, "pending")));
+		list.findViewById(R.id.layout_order_precharge).performClick();
+		waitFor(() -> states(list).equals(Collections.singletonList("payed")));
+		assertTrue(shownText(list.listView).contains("订单号：" + seqNos.get(1) + "\n充值中\n"));
+		list.listView.performItemClick(list.listView.getChildAt(1), 1, 0);
+		EtcOrderDetailsActivity payed = details(Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
+		assertEquals("充值中", text(payed, R.id.state));
+		assertTrue(!payed.findViewById(R.id.layout_button).isShown());
+		server.setOrderCredited(seqNos.get(1));
 		list.findViewById(R.id.layout_order_precharge).performClick();
 		waitFor(() -> list.findViewById(R.id.emptyLayout).isShown() && !list.listView.isShown());
 		assertTrue(shownText(list.getWindow().getDecorView()).contains("暂无订单"));
@@ -131,6 +139,7 @@ public class OrderTest extends SdkTestBase {
 		assertEquals("500.0", pay.getStringExtra("amount"));
 		assertEquals(CARD, pay.getStringExtra("etcNo"));
 		assertEquals("鲁A12345", pay.getStringExtra("plateNum"));
+		assertEquals("500.00元", text(start(WalletPaySelect.class, pay), R.id.txtAmount));// 收银台的应付金额
 
 		d.findViewById(R.id.cancel).performClick();
 		confirm();

@@ -341,7 +341,7 @@ public class ReadCardTest extends SdkTestBase {
 	}
 
 	@Test
-	public void readFirstScreenWithNothingToWriteDoesNotLoad() {
+	public void readFirstScreenWithNothingToWriteStaysUsable() throws Exception {
 		nfc(true, true);
 		SharePreferenceUtils.getInstance(host).writeIntConfig("etcType", 1);
 		ActivityController<EtcTranferInfoActivity> c = Robolectric.buildActivity(EtcTranferInfoActivity.class,
@@ -350,8 +350,13 @@ public class ReadCardTest extends SdkTestBase {
 		tap(c, PLAIN);
 		waitFor(() -> "无可写卡金额，请先充值!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("可写卡金额: 0.00元", text(c.get(), R.id.txt_4));
+		assertFalse("正在写卡，请耐心等待".equals(text(c.get(), R.id.txt_state)));
 		idleFor(300);
 		assertTrue(server.loadReports().isEmpty());
+
+		tap(c, RICH);// 接着贴有待写卡金额的卡: 读出并写入
+		waitFor(() -> "成功写卡100.00元".equals(text(c.get(), R.id.txt_state)));
+		assertEquals("15000", new JSONObject(CardSDK.instance().onLineQuery(RICH)).getJSONObject("data").getString("balance"));
 	}
 
 	@Test

@@ -210,6 +210,7 @@ public class TopUpTest extends SdkTestBase {
 		WalletPaySelect cashier = start(WalletPaySelect.class, intent);
 		String seqNo = intent.getStringExtra("seqNo");
 		assertEquals("300.00元", text(cashier, R.id.txtOrderAmount));
+		assertEquals("300.00元", text(cashier, R.id.txtAmount));// 应付金额: 未用代金券
 		assertEquals(CARD, text(cashier, R.id.txtEtcNo));
 		assertEquals("鲁A12345", text(cashier, R.id.txtCarNo));
 		ListView channels = channels(cashier, 2);
@@ -275,7 +276,9 @@ public class TopUpTest extends SdkTestBase {
 			}
 			cashier = start(WalletPaySelect.class, (Intent) c[0]);
 			channels(cashier, 2).performItemClick(null, 0, 0);
-			Intent next = afterPayResult(cashier, nextStarted(cashier), Activity.RESULT_OK);
+			Intent wap = nextStarted(cashier);
+			assertEquals("300.0", wap.getStringExtra("amount"));
+			Intent next = afterPayResult(cashier, wap, Activity.RESULT_OK);
 			assertEquals(((Class<?>) c[3]).getName(), next.getComponent().getClassName());
 			if (c[3] == EtcOrderDetailsActivity.class) {
 				assertEquals(((Intent) c[0]).getStringExtra("seqNo"), next.getStringExtra("seqNo"));

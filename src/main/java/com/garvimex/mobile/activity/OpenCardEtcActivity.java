@@ -774,8 +774,9 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 					customerTypeString = m + "";
 				}
 				// Reached only when parsing and lookup succeed; any exception leaves the field
-				// editable.
+				// and its row editable.
 				edit.setEnabled(false);
+				((View) edit.getParent()).setEnabled(false);// 所在行不再打开选择框
 			} catch (Exception e) {
 			}
 		}

@@ -50,7 +50,7 @@ public class Common {
 		} else if ("paying".equals(state)) {
 			content = "订单支付中，请稍后查询";
 		} else if ("payed".equals(state)) {
-			content = "订单已付款，请尽快写卡";
+			content = "订单已付款，正在充值";
 		} else if ("success".equals(state)) {
 			content = "订单已完成";
 		} else if ("canceled".equals(state) || "cancel".equals(state)) {

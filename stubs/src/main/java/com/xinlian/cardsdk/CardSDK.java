@@ -3,7 +3,8 @@
 // NfcAdapter.EXTRA_ID holds the ASCII bytes of the card's 20-digit number (an intent without it
 // brings no card). For the Bluetooth/USB slot readers it is the card put in by insertCard(cardNo)
 // (null pulls it out). The chip data, the online query, the load, the orders and the device checks
-// are JSON POSTs to the issuer's API at setServerUrl (notes/issuer-api.md): every answer comes
+// are JSON POSTs to the issuer's API at setServerUrl (the issuer side of
+// com.garvimex.mobile.stub.BackEndServer, its issuerRoutes): every answer comes
 // from the server's state. Answers are JSON {"result":"0"|code,"desc":..,"data":{..}}.
 package com.xinlian.cardsdk;
 

@@ -376,6 +376,18 @@ public class EtcTranferInfoActivity extends ParentActivity implements
     }
 
     private void onCardLoadTest() {
+        // The yuan amount shown in the view is converted back to fen for the load request.
+        String strFen = ParentFunction.myfunction
+                .changeY2F(Double.valueOf(total.getText()
+                        .toString()
+                        .substring(TOTALMOUNT.length(), total.length() - 1)));
+
+        // A zero or negative amount stops here, before the screen starts writing or any request
+        // is sent.
+        if (Long.valueOf(strFen) <= 0) {
+            Common.showToast(this_context, "无可写卡金额，请先充值!");
+            return;
+        }
         imageProgress.setImageResource(R.drawable.progress);
 
         animStart();
@@ -389,17 +401,6 @@ public class EtcTranferInfoActivity extends ParentActivity implements
         isWrite = true;
         txtState.setText("正在写卡，请耐心等待");
 
-        // The yuan amount shown in the view is converted back to fen for the load request.
-        String strFen = ParentFunction.myfunction
-                .changeY2F(Double.valueOf(total.getText()
-                        .toString()
-                        .substring(TOTALMOUNT.length(), total.length() - 1)));
-
-        // A zero or negative amount stops here before any request is sent.
-        if (Long.valueOf(strFen) <= 0) {
-            Common.showToast(this_context, "无可写卡金额，请先充值!");
-            return;
-        }
         progress_content.setText("正在写卡,请勿动...");
         progress_layout.setVisibility(View.VISIBLE);
         JSONObject params = new JSONObject();

@@ -99,7 +99,7 @@ public class WalletPaySelect extends ParentActivity implements View.OnClickListe
      private String orderSeqNo;
      private String etc;
      private String oldRedPacketId;
-     private String redpackageAmount;
+     private String redpackageAmount = "0";
      private String  paidAmount;
      private RedPackage redPackage;
      private String etcNo,plateNum;
@@ -290,8 +290,6 @@ public class WalletPaySelect extends ParentActivity implements View.OnClickListe
 
             txtEtcNo.setText(etcNo);
             txtCarNo.setText(plateNum);
-            // redpackageAmount has not been set yet here. If it is null, the BigDecimal
-            // constructor throws. The catch then falls back to paying the full orderAmount.
             changeAmount(true,orderAmount, redpackageAmount);
         } catch (Exception e) {
             amount = orderAmount;

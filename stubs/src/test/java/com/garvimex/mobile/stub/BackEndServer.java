@@ -5,7 +5,9 @@
 // uploads. The seed data in the constructor is its database; every reply is computed from that
 // state and the request. Back end replies: {"state":"success","body":..} or
 // {"state":"fail","errCode":..,"errMsg":..}; issuer replies: {"result":"0"|code,"desc":..,"data":..}.
-// No payment service exists here: an order becomes paid only through setOrderPaid.
+// No payment service exists here: an order becomes paid ("payed", top-up under way) only through
+// setOrderPayed, and credited ("success", money waiting on the card) through setOrderCredited;
+// setOrderPaid does both.
 package com.garvimex.mobile.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -166,13 +168,20 @@ public class BackEndServer {
 		bind(user(loginName), cards.get(cardNo), "", isDefault);
 	}
 
-	/** 订单付款成功 (唯一的付款途径): 发卡方把充值金额记为待写卡金额 */
+	/** 订单付款成功并已圈存: 付款后发卡方即记入待写卡金额 */
 	public synchronized void setOrderPaid(String seqNo) {
-		JSONObject o = find(orders, "seqNo", seqNo);
-		if (o == null || !"pending".equals(o.optString("state"))) {
-			throw new IllegalStateException("order not pending: " + seqNo);
-		}
-		put(o, "state", "success", "payTime", now("yyyy-MM-dd HH:mm:ss"));
+		setOrderPayed(seqNo);
+		setOrderCredited(seqNo);
+	}
+
+	/** 订单付款成功 (唯一的付款途径), 充值中: 发卡方还没有记入待写卡金额 */
+	public synchronized void setOrderPayed(String seqNo) {
+		put(orderIn(seqNo, "pending"), "state", "payed", "payTime", now("yyyy-MM-dd HH:mm:ss"));
+	}
+
+	/** 充值中的订单充值成功: 发卡方把充值金额记为待写卡金额 */
+	public synchronized void setOrderCredited(String seqNo) {
+		JSONObject o = put(orderIn(seqNo, "payed"), "state", "success");
 		JSONArray items = o.optJSONArray("itemList");
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject it = items.optJSONObject(i);
@@ -181,6 +190,14 @@ public class BackEndServer {
 				cards.get(it.optString("etccode")).store += fen(it.optString("payableAmount"));
 			}
 		}
+	}
+
+	private JSONObject orderIn(String seqNo, String state) {
+		JSONObject o = find(orders, "seqNo", seqNo);
+		if (o == null || !state.equals(o.optString("state"))) {
+			throw new IllegalStateException("order not " + state + ": " + seqNo);
+		}
+		return o;
 	}
 
 	/** 业务停用提示 (读卡页显示), 默认为空 */
