@@ -275,6 +275,16 @@ public class OpenCardWebTest extends SdkTestBase {
 		assertTrue(a.isFinishing());
 	}
 
+	/** HTTPS 页面不加载其中的 HTTP 脚本和资源 */
+	@Test
+	public void secureWebPageBlocksInsecureContent() {
+		startUp();
+		MyWebView a = start(MyWebView.class,
+				new Intent(host, MyWebView.class).putExtra("url", "https://www.nfc-support.example/nfc/nfc.html"));
+		WebView web = (WebView) a.findViewById(R.id.mywebview);
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+	}
+
 	// ---- 用户的操作 ----
 
 	private static void back(Activity a) {

@@ -200,7 +200,7 @@ public class CardNoEtcNo extends ParentActivity implements View.OnClickListener 
 								public void onFailed(String resp) {
 									// Failure text may come as "code:message"; only the part after
 									// the first colon is shown.
-									String respSplitArray[] = resp.split(":");
+									String respSplitArray[] = resp.split(":", 2);
 									if (respSplitArray.length > 1) {
 										Common.showToast(this_context,
 												respSplitArray[1]);
@@ -286,6 +286,7 @@ public class CardNoEtcNo extends ParentActivity implements View.OnClickListener 
 
 					@Override
 					public void onFailed(String resp) {
+						Common.showToast(this_context, "添加失败，请重试");
 					}
 				});
 	}

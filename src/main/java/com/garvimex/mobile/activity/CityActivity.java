@@ -455,6 +455,7 @@ public class CityActivity extends ParentActivity {
 				list1.add(mode);
 				break;
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			Common.printLog(e.toString());
@@ -502,6 +503,7 @@ public class CityActivity extends ParentActivity {
 			address.setName(name);
 			address.setPcode(code);
 			list2.add(address);
+			cursor.close();
 		} catch (Exception e) {
 			Common.printLog(e.toString());
 		}
@@ -514,7 +516,7 @@ public class CityActivity extends ParentActivity {
 			txt2.setText(lsCity);
 			txt2.setVisibility(View.VISIBLE);
 			initSpinner3(lsCityCode);
-		} else if (list2.size() == 1) {
+		} else if (list2.size() == 1 && style != STYLE_PROVPINCE_CITY) {
 			Address object = list2.get(0);
 			type = TYPE_THIRD_RESULT;
 			initSpinner3(object.getPcode());
@@ -550,6 +552,7 @@ public class CityActivity extends ParentActivity {
 			address.setName(name);
 			address.setPcode(code);
 			list3.add(address);
+			cursor.close();
 		} catch (Exception e) {
 			Common.printLog(e.toString());
 		}
@@ -695,14 +698,6 @@ public class CityActivity extends ParentActivity {
 								if (!cityDbVersion.equals(ParentFunction.myfunction
 										.getString(db_json, "version"))) {// 当不同才更新数据库
 									Log.i(TAG, "write city db");
-									// The new version is saved before the tables are rewritten, so
-									// a failure during the rewrite keeps partial data under the
-									// new version.
-									SharePreferenceUtils
-											.getInstance(this_context)
-											.writeConfig(
-													"cityVersion",
-													ParentFunction.myfunction.getString(db_json, "version"));
 									JSONArray carList = db_json
 											.getJSONArray("list");
 									// Both tables are emptied and refilled from the reply, with no
@@ -734,6 +729,14 @@ public class CityActivity extends ParentActivity {
 										}
 
 									}
+									// The new version is saved only after the tables are rewritten, so
+									// a failure during the rewrite keeps the old version and the next
+									// launch asks for the list again.
+									SharePreferenceUtils
+											.getInstance(this_context)
+											.writeConfig(
+													"cityVersion",
+													ParentFunction.myfunction.getString(db_json, "version"));
 								}
 
 								list1 = new ArrayList<Address>();
@@ -779,6 +782,7 @@ public class CityActivity extends ParentActivity {
                                             list1.add(mode);
                                             break;
                                     }
+                                    cursor.close();
 
 								} catch (Exception e) {
 									Common.printLog(e.toString());
@@ -791,12 +795,14 @@ public class CityActivity extends ParentActivity {
 
 							} catch (JSONException e) {
 								Common.printLog(e.toString());
+								dbm.closeDatabase();
 							}
 						}
 
 						@Override
 						public void Get_Result_faile(JSONObject jo) {
 							Log.i(TAG, jo.toString());
+							dbm.closeDatabase();
 						}
 					});
 		} catch (ClientProtocolException e) {

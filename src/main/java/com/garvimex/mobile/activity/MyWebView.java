@@ -99,10 +99,10 @@ public class MyWebView extends ParentActivity {
 		myWebView.getSettings().setAppCacheEnabled(true);
 		myWebView.getSettings().setBlockNetworkImage(false);
 		myWebView.getSettings().setBlockNetworkLoads(false);
-		// 允许运行一些不安全的东西：例如HTTPS页面中包含HTTP元素.
+		// 不允许HTTPS页面中加载HTTP元素.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			myWebView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		try {
 			myWebView.loadUrl(lsUrl);
@@ -175,7 +175,9 @@ public class MyWebView extends ParentActivity {
 			myWebView.goBack();
 			return true;
 		}
-		BaseApplication.sharePhone = "";
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			BaseApplication.sharePhone = "";
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }

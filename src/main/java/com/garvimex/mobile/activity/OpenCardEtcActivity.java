@@ -184,7 +184,9 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 		submmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Submission starts one second after the tap; every tap schedules its own request.
+				// Submission starts one second after the tap; the progress layer shown at once takes
+				// further taps until the reply hides it.
+				progress_layout.setVisibility(View.VISIBLE);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -319,6 +321,7 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 					index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
 					index = cur.getInt(index);
 				}
+				cur.close();
 				if (index != 0) {
 					Uri u_temp = Uri
 							.parse("content://media/external/images/media/"
@@ -353,11 +356,11 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 					} catch (Exception e) {
 
 					}
+					upload(picturePath, currentInt);
 				} catch (Exception e) {
+					ToastManager.getInstance().showToast(
+							OpenCardEtcActivity.this, "图片上传失败");
 				}
-				// Runs even if reading or saving failed, then it uploads whatever picturePath held
-				// before.
-				upload(picturePath, currentInt);
 				break;
 			case FILECODE:// 来自图库选取照片请求
 				// Returning here skips super.onActivityResult.
@@ -372,20 +375,26 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					picturePath = cursor.getString(columnIndex);
-					// 根据设定的X轴Y轴上限动态计算图片压缩比例
-					bitmap = ImageTools.readBitmapAutoSize(picturePath,
-							MAX_WEIGHT, MAX_HEIGHT);
-					// 在保存之前再进行一定的压缩
-					bitmap = ImageTools.compressImage(bitmap);
-					// 保存在手机本地
-					picturePath = ImageTools.savaPhotoToLocal(bitmap);
+					cursor.close();
 					try {
-						// 更新UI，显示图片
-						CurrentImageView.setImageBitmap(bitmap);
-					} catch (Exception e) {
+						// 根据设定的X轴Y轴上限动态计算图片压缩比例
+						bitmap = ImageTools.readBitmapAutoSize(picturePath,
+								MAX_WEIGHT, MAX_HEIGHT);
+						// 在保存之前再进行一定的压缩
+						bitmap = ImageTools.compressImage(bitmap);
+						// 保存在手机本地
+						picturePath = ImageTools.savaPhotoToLocal(bitmap);
+						try {
+							// 更新UI，显示图片
+							CurrentImageView.setImageBitmap(bitmap);
+						} catch (Exception e) {
 
+						}
+						upload(picturePath, currentInt);
+					} catch (Exception e) {
+						ToastManager.getInstance().showToast(
+								OpenCardEtcActivity.this, "图片上传失败");
 					}
-					upload(picturePath, currentInt);
 				}
 				break;
 			default:
@@ -466,6 +475,8 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 										OpenCardEtcActivity.this, "图片上传失败");
 							}
 						} catch (JSONException e) {
+							ToastManager.getInstance().showToast(
+									OpenCardEtcActivity.this, "图片上传失败");
 						}
 					}
 
