@@ -25,6 +25,7 @@ import com.garvimex.mobile.application.BaseApplication;
 import com.garvimex.mobile.entiy.ObjETC;
 import com.garvimex.mobile.etcsdk.activity.ETCList;
 import com.garvimex.mobile.etcsdk.activity.EtcTranferHomeActivity;
+import com.garvimex.mobile.http.URLUtils;
 import com.garvimex.mobile.sdk.etc.R;
 import com.garvimex.mobile.widget.CustomDialogListview;
 import com.xinlian.cardsdk.CardSDK;
@@ -203,6 +204,18 @@ public class EtcCardTest extends SdkTestBase {
 		card.findViewById(R.id.btnSave).performClick();
 		assertEquals("请继续填写鲁通卡卡号", ShadowToast.getTextOfLatestToast());
 		idleFor(300);
+		assertFalse(card.isFinishing());
+	}
+
+	/** 发卡方的答复没有 result 时提示数据异常, 页面不崩 */
+	@Test
+	public void queryReplyWithoutResultShowsDataError() {
+		URLUtils.ETCURL = server.url() + "/";// 答复是后台的格式, 没有 result
+		startUp();
+		CardNoEtcNo card = start(CardNoEtcNo.class, new Intent().putExtra("whereViewCome", 2));
+		type(card, A);
+		waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(card.findViewById(R.id.txtName).isShown());
 		assertFalse(card.isFinishing());
 	}
 

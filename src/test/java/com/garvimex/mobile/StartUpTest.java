@@ -11,6 +11,9 @@ import com.garvimex.mobile.etcsdk.activity.ETCList;
 import com.garvimex.mobile.etcsdk.activity.EtcTranferHomeActivity;
 import com.garvimex.mobile.etcsdk.activity.GSETC;
 import com.garvimex.mobile.etcsdk.interfaces.MYRequestCallBack;
+import com.garvimex.mobile.http.HttpsUtils;
+import com.garvimex.mobile.http.URLUtils;
+import com.garvimex.mobile.interf.CallBackParent;
 
 import java.util.Arrays;
 
@@ -19,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1 SDK 启动, J2 在线查卡 */
 public class StartUpTest extends SdkTestBase {
@@ -44,6 +48,20 @@ public class StartUpTest extends SdkTestBase {
 			tokenHeader |= "token".equals(h.getName()) && GSETC.token.equals(h.getValue());
 		}
 		assertTrue(tokenHeader);
+	}
+
+	/** 进程里的第一个请求是 GET 时, 随后的登录请求仍带设备请求头 */
+	@Test
+	public void getBeforeFirstPostStillSetsRequestHeaders() throws Exception {
+		ReflectionHelpers.setStaticField(HttpsUtils.class, "httpUtils", null);// 刚启动的进程还没有共享客户端
+		HttpsUtils.sendHttpDataGet(host, URLUtils.HOST + "/etcEXT/etcAmount", new CallBackParent(host, null) {
+			public void Get_Result(String result) {
+			}
+		});
+		startUp();
+		String login = "/baseWeb/app/usercenter/platform/auththirdplatform";
+		assertEquals("android", server.requestHeaders.get(login).getFirst("deviceType"));
+		assertEquals("3", server.requestHeaders.get(login).getFirst("productType"));
 	}
 
 	@Test

@@ -125,15 +125,14 @@ public class GetData {
                     public void run() {
                         try {
                             JSONObject jo = new JSONObject(resp);
-                            // A missing or non-numeric "result" throws NumberFormatException,
-                            // which the JSONException catch does not handle.
                             int result = Integer.valueOf(ParentFunction.myfunction.getString(jo, "result"));
                             if (result != 0) {
                                 callBack.onFailed(ParentFunction.myfunction.getString(jo, "desc"));
                             } else {
                                 callBack.onSuccess(resp);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
+                            // 答复不是 JSON 或 result 不是数字
                             Common.printLog(e.toString());
                             callBack.onFailed("数据异常");
                         } finally {

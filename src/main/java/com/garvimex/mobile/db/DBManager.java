@@ -85,20 +85,23 @@ public class DBManager {
                         break;
 
                 }
-                FileOutputStream fos = new FileOutputStream(dbfile);
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int count = 0;
-                if (is != null) {
-                    while ((count = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, count);
+                // 两个流用完即关; 复制失败时删掉不完整的文件, 下次重新复制
+                try (InputStream in = is; FileOutputStream fos = new FileOutputStream(dbfile)) {
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    int count = 0;
+                    if (in != null) {
+                        while ((count = in.read(buffer)) > 0) {
+                            fos.write(buffer, 0, count);
 
-                        Log.e("cc", "while");
-                        // Flushes after every 1024-byte chunk written.
-                        fos.flush();
+                            Log.e("cc", "while");
+                            // Flushes after every 1024-byte chunk written.
+                            fos.flush();
+                        }
                     }
-                    is.close();
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
                 }
-                fos.close();
             }
 
             database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);

@@ -15,16 +15,17 @@ import java.util.List;
 public class DbUtils implements dbImplements {
 
     public static TASQLiteDatabase sqliteDatabase = null;
-    public static DbUtils DbUtils = null;
+    public static volatile DbUtils DbUtils = null;
 
     public static DbUtils getInstance(Context context) {
         if (DbUtils == null) {
             synchronized (DbUtils.class) {
                 if (DbUtils == null) {
-                    DbUtils = new DbUtils();
-                    // Opened once inside the lock, so every caller gets an already-open database.
-                    DbUtils.openDb(context);
-
+                    DbUtils utils = new DbUtils();
+                    // Opened once inside the lock and before the instance is published, so every
+                    // caller gets an already-open database.
+                    utils.openDb(context);
+                    DbUtils = utils;
                 }
             }
         }

@@ -37,7 +37,7 @@ public class HttpsUtils {
 	 * @param token
 	 * @param username
 	 */
-	public static void iniHttp(Activity context, LinearLayout myprogress,
+	public static void iniHttp(Context context, LinearLayout myprogress,
 			String token, String username) {
 		if (BaseApplication.params != null) {
 			clearHttp();
@@ -45,8 +45,8 @@ public class HttpsUtils {
 			BaseApplication.params.addHeader("loginName", username);
 			BaseApplication.params.addHeader("mac",ParentFunction.myfunction.getDeviceInfo(context));
 			BaseApplication.params.addHeader("deviceType", "android");
-			BaseApplication.params.addHeader("networkType", NetWorkUtils.getInstance().getOperatorName(context)+"");
-			BaseApplication.params.addHeader("operators", NetWorkUtils.getInstance().getNetworkClass(context)+"");
+			BaseApplication.params.addHeader("networkType", NetWorkUtils.getInstance().getNetworkClass(context)+"");
+			BaseApplication.params.addHeader("operators", NetWorkUtils.getInstance().getOperatorName(context)+"");
 			try {
 			    BaseApplication.params.addHeader("sharePhone", GSETC.sharePhone);
 			    if(!"".equals(BaseApplication.myinfoobj.getPosition())&&BaseApplication.myinfoobj.getPosition()!=null)
@@ -126,6 +126,11 @@ public class HttpsUtils {
 			int noCache=0;
 			httpUtils.configCurrentHttpCacheExpiry(noCache);
 			httpUtils.configDefaultHttpCacheExpiry(noCache);
+			// 与 POST 共用客户端, 同样使用自带证书的SSLSocketFactory并设置请求头
+			httpUtils.configSSLSocketFactory(SSLMyYiSocketFactory.getSocketFactory(context));
+			httpUtils.configRegisterScheme(new Scheme("https", SSLMyYiSocketFactory.getSocketFactory(context), 443));
+			iniHttp(context, null, SharePreferenceUtils.getInstance(context).readConfig("token", ""),
+					SharePreferenceUtils.getInstance(context).readConfig("username", ""));
 		}
 		RequestParams local_params = BaseApplication.params;
 		Log.i(TAG, "http " + URL );

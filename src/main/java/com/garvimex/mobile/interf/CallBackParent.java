@@ -79,7 +79,7 @@ public abstract class CallBackParent extends RequestCallBack<String> {
             // 请求成功回调
             if("success".equals(state)){
                 // Get_Result runs before the progress bar is hidden; if it throws, the generic
-                // catch only logs and the bar stays visible.
+                // catch logs and hides the bar.
                 Get_Result((String)responseInfo.result);
                 // The exception list matches simple class names, so renaming those activities
                 // silently changes which screens keep the bar.
@@ -114,6 +114,10 @@ public abstract class CallBackParent extends RequestCallBack<String> {
             }
         }catch(Exception e){
             Common.printLog(e.toString());
+            // 结果处理出错，隐藏进度条
+            if(this.myprogress != null){
+                this.myprogress.setVisibility(View.GONE);
+            }
         }
     }
     

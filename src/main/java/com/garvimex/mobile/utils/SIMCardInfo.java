@@ -14,9 +14,11 @@ public class SIMCardInfo {
 	public String getNativePhoneNumber() {
 		String NativePhoneNumber=null;
 		NativePhoneNumber = telephonyManager.getLine1Number();
-		// Throws if the number is null; with no "1" in it, indexOf returns -1 and substring
-		// throws.
-		return NativePhoneNumber.substring(NativePhoneNumber.indexOf("1"));
+		// 没有存本机号码时为 ""; 去掉第一个 1 之前的部分 (如 +86), 没有 1 时原样返回
+		if (NativePhoneNumber == null) {
+			return "";
+		}
+		return NativePhoneNumber.substring(Math.max(NativePhoneNumber.indexOf("1"), 0));
 	}
 
 	public String getProvidersName() {
@@ -25,6 +27,10 @@ public class SIMCardInfo {
 		IMSI = telephonyManager.getSubscriberId();
 		System.out.println(IMSI);
 		// IMSI号前面3位460是国家，紧接着后面2位00 中国移动，01中国联通，03中国电信
+		if (IMSI == null) {
+			// 没有SIM卡
+			return ProvidersName;
+		}
 		if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
 			ProvidersName = "中国移动";
 		} else if (IMSI.startsWith("46001")) {
@@ -32,7 +38,7 @@ public class SIMCardInfo {
 		} else if (IMSI.startsWith("46003")) {
 			ProvidersName = "中国电信";
 		}
-		// Returns null for any other prefix.
+		// Returns null without a SIM card or for any other prefix.
 		return ProvidersName;
 	}
 }

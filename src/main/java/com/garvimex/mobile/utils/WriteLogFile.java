@@ -61,13 +61,10 @@ public class WriteLogFile {
 				file.createNewFile();
 			}
 			str = format_YYYmmddhhmmss.format(new Date()) + ":===" + str + "\n";
-			try {
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 				raf.seek(raf.length());
-				// writeUTF writes a 2-byte length and modified UTF-8, not plain text lines, and
-				// limits each entry to 65535 encoded bytes.
-				raf.writeUTF(new String(str.getBytes(), "UTF-8"));
-				raf.close();
+				// 按 UTF-8 文本行追加
+				raf.write(str.getBytes("UTF-8"));
 			} catch (Exception e) {
 				Common.printLog(e.toString());
 			}

@@ -67,8 +67,8 @@ public class CustomDialogDate extends Dialog {
 									.get(Calendar.DAY_OF_MONTH), this);
 						}// 如果在今年以后
 						if (isDateBefore(view)) {
-							// Months here are 0-based, so 10 is November, not October.
-							view.init(1949, 10, 1, this);
+							// Months here are 0-based, so 9 is October.
+							view.init(1949, 9, 1, this);
 						} // 如果小于最小时间
 					}
 

@@ -10,6 +10,7 @@
 // setOrderPaid does both.
 package com.garvimex.mobile.stub;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -71,6 +73,8 @@ public class BackEndServer {
 		final List<JSONObject> cards = new ArrayList<JSONObject>();// 绑定的卡
 	}
 
+	/** 每个路径最近一次请求的请求头, 供测试查看 */
+	public final Map<String, Headers> requestHeaders = new ConcurrentHashMap<String, Headers>();
 	private final String appKey;
 	private final HttpServer server;
 	private final Map<String, Api> routes = new HashMap<String, Api>();
@@ -448,6 +452,7 @@ public class BackEndServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		requestHeaders.put(path, ex.getRequestHeaders());
 		byte[] in = ex.getRequestBody().readAllBytes(), out;
 		String type = "application/json;charset=UTF-8";
 		int code = 200;
