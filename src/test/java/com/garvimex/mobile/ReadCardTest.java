@@ -170,6 +170,18 @@ public class ReadCardTest extends SdkTestBase {
 		assertTrue(a.isFinishing());
 	}
 
+	/** 读卡失败的回复没有 result: 不崩溃, 留在读卡页 */
+	@Test
+	public void nfcFailureWithoutResultKeepsReadScreen() throws Exception {
+		nfc(true, true);
+		server.setIssuerReply("card/read", new JSONObject().put("desc", "读卡异常"));
+		ActivityController<ReadEtcNFC> c = Robolectric.buildActivity(ReadEtcNFC.class, new Intent()).setup();
+		tap(c, RICH);
+		idleFor(1000);
+		assertNull(nextStarted(c.get()));
+		assertFalse(c.get().isFinishing());
+	}
+
 	// ---- J11 蓝牙盒子 ----
 
 	@Test
@@ -243,6 +255,49 @@ public class ReadCardTest extends SdkTestBase {
 		waitFor(() -> "正在读卡，请把卡片插入设备卡槽内".equals(text(jy, R.id.progress_content)));
 		CardSDK.insertCard(RICH);
 		assertEquals(3, waitStarted(a).getIntExtra("type", 0));
+	}
+
+	@Test
+	public void namelessJlBoxCanBePicked() {
+		BluetoothAdapter adapter = bluetoothOn();
+		ReadETCBlueTooth a = start(ReadETCBlueTooth.class, new Intent());
+		a.findViewById(R.id.readCardXinlb).performClick();
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device("37:01:00:1A:2B:3C", null), -50, new byte[0]);
+		idleClock(4);
+		idleClock(4);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylist)).performItemClick(null, 0, 0);
+		assertEquals("JL1A2B3C", pref("blueToothDeviceName"));
+		waitFor(() -> "正在读卡，请把卡片插入设备卡槽内".equals(text(a, R.id.progress_content)));
+	}
+
+	@Test
+	public void leavingDuringScanShowsNoDeviceList() {
+		BluetoothAdapter adapter = bluetoothOn();
+		ActivityController<ReadETCBlueTooth> c = Robolectric.buildActivity(ReadETCBlueTooth.class, new Intent()).setup();
+		c.get().findViewById(R.id.readCardXinlb).performClick();
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device("37:01:00:1A:2B:3C", "JL1A2B3C"), -50, new byte[0]);
+		c.get().finish();
+		c.pause().stop().destroy();
+		idleClock(4);
+		idleClock(4);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** 联机查询的回复没有 result: 不崩溃, 留在读卡页 */
+	@Test
+	public void boxOnlineReplyWithoutResultKeepsReadScreen() throws Exception {
+		bluetoothOn();
+		server.setIssuerReply("card/query", new JSONObject().put("desc", "系统繁忙"));
+		ReadETCBlueTooth a = start(ReadETCBlueTooth.class, new Intent());
+		a.findViewById(R.id.connectDevice).performClick();
+		CustomDialogToolth.bluetoothNumber.setChildText("ZF223344");
+		CustomDialogToolth.btn_ok.performClick();
+		waitFor(() -> "正在读卡，请把卡片插入设备卡槽内".equals(text(a, R.id.progress_content)));
+		CardSDK.insertCard(RICH);
+		waitFor(() -> "读卡成功,正在联机查询,请稍后".equals(text(a, R.id.progress_content))
+				&& a.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		assertNull(nextStarted(a));
+		assertFalse(a.isFinishing());
 	}
 
 	// ---- J12 USB 读卡器 ----

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.garvimex.mobile.application.BaseApplication;
 import com.garvimex.mobile.etcsdk.activity.ETCList;
 import com.garvimex.mobile.etcsdk.activity.EtcTranferHomeActivity;
 import com.garvimex.mobile.etcsdk.activity.GSETC;
 import com.garvimex.mobile.etcsdk.interfaces.MYRequestCallBack;
+import com.garvimex.mobile.etcsdk.utils.GarvimexUtils;
 
 import java.util.Arrays;
 
@@ -52,6 +54,15 @@ public class StartUpTest extends SdkTestBase {
 		assertTrue(result, result.contains("errMsg"));
 		assertFalse(BaseApplication.is_Login);
 		assertEquals("", GSETC.token);
+	}
+
+	/** 宿主用 iniManEtc 打开 ETC 首页并带上应用参数 */
+	@Test
+	public void iniManEtcOpensEtcHome() {
+		GarvimexUtils.getInstance().iniManEtc(host, APP_KEY, USER, USER);
+		Intent next = nextStarted(host);
+		assertEquals("com.android.garvimex.sdk.etc.EtcTranferHomeActivity", next.getComponent().getClassName());
+		assertEquals(APP_KEY, next.getStringExtra("appKey"));
 	}
 
 	@Test

@@ -166,6 +166,37 @@ public class TopUpTest extends SdkTestBase {
 		assertEquals(0, call("/app/order/query").getJSONArray("body").length());
 	}
 
+	/** J3: 取不到金额范围时, 带默认卡提交只提示选金额 */
+	@Test
+	public void submitWithoutAmountRangeAsksForAmount() {
+		startUp();
+		server.refuse("/etcEXT/etcAmount");
+		BaseApplication.defaultEtc = new ObjETC(CARD, "鲁A12345", "张三", "", true);
+		FragmentActivity home = start(EtcTranferHomeActivity.class, new Intent());
+		waitFor(() -> prechange(home) != null && prechange(home).getView() != null);
+		idleFor(500);
+		prechange(home).getView().findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择或输入充值金额!", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted(home));
+	}
+
+	/** J3: 不开票提交未成后再开票, 不动单选: 仍是电子发票 */
+	@Test
+	public void invoiceSwitchedOnAfterFailedSubmitIsElectronic() throws Exception {
+		startUp();
+		BaseApplication.defaultEtc = new ObjETC(CARD, "鲁A12345", "张三", "", true);
+		FragmentActivity home = start(EtcTranferHomeActivity.class, new Intent());
+		View page = amountsLoaded(home);
+		page.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择或输入充值金额!", ShadowToast.getTextOfLatestToast());
+		((GridView) page.findViewById(R.id.my_gridview)).getChildAt(2).findViewById(R.id.button_amount).performClick();
+		page.findViewById(R.id.switch1).performClick();
+		page.findViewById(R.id.btn_submit).performClick();
+		JSONObject order = order(waitStarted(home).getStringExtra("seqNo"));
+		JSONObject invoice = new JSONObject(order.getJSONArray("itemList").getJSONObject(1).getString("description"));
+		assertEquals("1", invoice.getString("ticketType"));
+	}
+
 	/** J3: 纸质发票须从地址管理 (quancun) 选收件人和地址, 否则提示 "请填写发票信息" */
 	@Test
 	public void paperInvoiceNeedsAddress() throws Exception {

@@ -173,18 +173,20 @@ public class BaseReadEtc extends ParentActivity  implements IActionCallback,SysC
 					};
 				}.start();
 			} else {
+				progress_layout.setVisibility(View.GONE);
 				Common.showToast(this,
 						ParentFunction.myfunction.getString(respObj, "desc"));
 			}
 		} catch (JSONException e) {
+			progress_layout.setVisibility(View.GONE);
 		}
 	}
 
 	private void analyData(String dataSource) {
 		try {
 			JSONObject json = new JSONObject(dataSource);
-			// A result that is not numeric throws NumberFormatException, which the JSONException
-			// catch does not handle.
+			// A result that is not numeric throws NumberFormatException, which is caught below
+			// like a JSONException.
 			int result = Integer.valueOf(ParentFunction.myfunction.getString(
 					json, "result"));
 			if (result != 0) {
@@ -224,7 +226,7 @@ public class BaseReadEtc extends ParentActivity  implements IActionCallback,SysC
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 		}
 	}
 	

@@ -56,8 +56,8 @@ public class EtcTranferInfoActivity extends ParentActivity implements
     private TextView txtState;
     private View line3;
     /**
-     * Filled only from the online query result in getEtcInfoOnline; onCreate reads into its own
-     * local map of the same name.
+     * Filled only from the online query result in getEtcInfoOnline, which also sets username from
+     * it; onCreate reads into its own local map of the same name.
      */
     final Map<String, String> map = new HashMap<String, String>();
     private String cardNo;// 本平台充值卡号
@@ -389,6 +389,8 @@ public class EtcTranferInfoActivity extends ParentActivity implements
             return;
         }
         imageProgress.setImageResource(R.drawable.progress);
+        // setImageResource made a new drawable, so the cached one is replaced before starting it.
+        animationDrawable = (AnimationDrawable) imageProgress.getDrawable();
 
         animStart();
 
@@ -532,7 +534,7 @@ public class EtcTranferInfoActivity extends ParentActivity implements
                 json = json.optJSONObject("data");
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Common.printLog(e.toString());
         }
     }
@@ -565,8 +567,8 @@ public class EtcTranferInfoActivity extends ParentActivity implements
 
 
     private void animStart() {
-        // The drawable is fetched once and cached, so imageProgress must hold an AnimationDrawable
-        // when this first runs.
+        // The drawable is cached, so imageProgress must hold an AnimationDrawable when this first
+        // runs; onCardLoadTest fetches it again after setting a new image.
         if (animationDrawable == null) {
             animationDrawable = (AnimationDrawable) imageProgress.getDrawable();
         }
@@ -627,6 +629,7 @@ public class EtcTranferInfoActivity extends ParentActivity implements
                                         json = json.optJSONObject("data");
                                         String storemoney = ParentFunction.myfunction.getString(json, "storemoney");
                                         map.put("username", ParentFunction.myfunction.getString(json, "username"));
+                                        username = map.get("username");
                                         writeAmount = changeF2Y(storemoney).add(
                                                 changeF2Y(ParentFunction.myfunction.getString(json, "adjustmoney")))
                                                 .toString();
@@ -649,7 +652,7 @@ public class EtcTranferInfoActivity extends ParentActivity implements
                                         }
                                     }
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     Common.printLog(e.toString());
                                 }
 

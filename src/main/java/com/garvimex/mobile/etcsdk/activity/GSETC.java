@@ -118,7 +118,7 @@ public class GSETC {
 	public void setDebug(boolean isDebug) {
 		URLUtils.product = !isDebug;
 		URLUtils.HOST = isDebug ? "http://203.0.113.10:7078/baseWeb" : "https://api.example/baseWeb";
-		URLUtils.ETCURL = isDebug ? "http://card-test.example:8080/sdhwmcfe/" : "http://card.example:8081/sdhwmcfe/";
+		URLUtils.ETCURL = isDebug ? "http://card-test.example:8080/sdhwmcfe/" : "https://card.example:8081/sdhwmcfe/";
 	}
 	
 	/**
@@ -222,8 +222,10 @@ public class GSETC {
 					});
 		} catch (ClientProtocolException e) {
 			Common.printLog(e.toString());
+			state.onFailed("fail");
 		} catch (IOException e) {
 			Common.printLog(e.toString());
+			state.onFailed("fail");
 		}
 
 
@@ -249,7 +251,7 @@ public class GSETC {
 									} else {
 										state.onSuccess(resultJson);
 									}
-								} catch (JSONException e) {
+								} catch (JSONException | NumberFormatException e) {
 									state.onFailed("Invalid Data");
 								}
 							}
@@ -290,8 +292,10 @@ public class GSETC {
 					});
 		} catch (ClientProtocolException e) {
 			Common.printLog(e.toString());
+			state.onFailed(e.toString());
 		} catch (IOException e) {
 			Common.printLog(e.toString());
+			state.onFailed(e.toString());
 		}
 	}
 
@@ -313,8 +317,10 @@ public class GSETC {
 					});
 		} catch (ClientProtocolException e) {
 			Common.printLog(e.toString());
+			state.onFailed(e.toString());
 		} catch (IOException e) {
 			Common.printLog(e.toString());
+			state.onFailed(e.toString());
 		}
 	}
 	
@@ -333,6 +339,9 @@ public class GSETC {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String NativePhoneNumber = null;
 		NativePhoneNumber = telephonyManager.getLine1Number();
-		return (NativePhoneNumber.substring(NativePhoneNumber.indexOf("1")));
+		if (NativePhoneNumber == null) {
+			return "";
+		}
+		return (NativePhoneNumber.substring(Math.max(0, NativePhoneNumber.indexOf("1"))));
 	}
 }

@@ -61,8 +61,9 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 
 	int SELECTPOSITION = -1;
 
-	private String maxAmount;
-	private String minAmount;
+	// 取不到充值金额范围时为0
+	private String maxAmount = "0.00";
+	private String minAmount = "0.00";
 	private TextView txtEtcTitle;
 	private TextView txtEtcNo;
 	private LinearLayout progressLayout;
@@ -285,6 +286,8 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 			public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
 				if (isCheck) {
 					layoutInvoice.setVisibility(View.VISIBLE);
+					// 开票时发票类型随单选按钮
+					ticketType = radioZhizhi.isChecked() ? "2" : "1";
 					// Delayed so the newly visible invoice section has been laid out before
 					// scrolling to the bottom; scrolling at once would stop above it.
 					new Handler().postDelayed(new Runnable() {
@@ -692,8 +695,8 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 					Common.printLog(e.toString());
 				}
 			} else {
-				// With no invoice requested the type becomes "0"; the radio listener sets it back
-				// to "1" or "2" only when the selection changes.
+				// With no invoice requested the type becomes "0"; switching the invoice on sets it
+				// back to "1" or "2" from the radio buttons.
 				ticketType = "0";
 			}
 

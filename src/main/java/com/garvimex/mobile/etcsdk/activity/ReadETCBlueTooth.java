@@ -412,6 +412,12 @@ import org.json.JSONObject;
     // without it.
     if (requestCode == BLUETOOTHPAGE && resultCode == RESULT_CANCELED) {
       finish();
+    } else if (requestCode == BLUETOOTHPAGE && resultCode == RESULT_OK
+        && !"".equals(blueToothDeviceMac)) {
+      // Bluetooth is on now, so the saved reader is connected as initBlooth would have done.
+      progress_layout.setVisibility(View.VISIBLE);
+      progress_content.setText("移动信联宝链接中,请确保信联宝已打开");
+      connectBluetooth();
     }
   }
 
@@ -526,8 +532,8 @@ import org.json.JSONObject;
   private void analyData(String dataSource) {
     try {
       JSONObject json = new JSONObject(dataSource);
-      // Integer.valueOf throws NumberFormatException when result is missing or not a number. That
-      // is not a JSONException, so the catch below does not handle it.
+      // Integer.valueOf throws NumberFormatException when result is missing or not a number. The
+      // catch below handles it like a JSONException.
       int result = Integer.valueOf(ParentFunction.myfunction.getString(json, "result"));
       if (result != 0) {
         Common.showToast(this, ParentFunction.myfunction.getString(json, "desc"));
@@ -548,7 +554,7 @@ import org.json.JSONObject;
           finish();
         } else {
           // storemoney has to be a whole number here. A decimal or empty value throws
-          // NumberFormatException.
+          // NumberFormatException, caught below.
           if (Integer.valueOf(storemoney) > 0) {
             Intent intent = new Intent(this, EtcTranferInfoActivity.class);
             intent.putExtra("data", map);
@@ -568,7 +574,8 @@ import org.json.JSONObject;
           }
         }
       }
-    } catch (JSONException e1) {
+    } catch (JSONException | NumberFormatException e1) {
+      Common.showToast(this_context, "联机查询失败");
     }
   }
 
@@ -604,7 +611,7 @@ import org.json.JSONObject;
       myholder.txtDevicesPosition.setText("蓝牙设备" + (position + 1) + ":");
       myholder.bluetoothMac.setText(device.getAddress());
       String deviceName = device.getName();
-      // Unnamed devices show a ZF-style name made from their MAC. Other unnamed devices show an
+      // Unnamed ZF and JL devices show a name made from their MAC. Other unnamed devices show an
       // empty label.
       if (deviceName == null) {
         deviceName = getZFName(device.getAddress());
@@ -650,6 +657,8 @@ import org.json.JSONObject;
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    // Drops the scan's pending steps, so no list dialog or toast comes after the screen is gone.
+    mHandler.removeCallbacksAndMessages(null);
     // Unregistering is wrapped in a try because it throws if the receiver was never registered,
     // for example when onCreate ended before initBlooth registered it.
     try {
@@ -672,7 +681,7 @@ import org.json.JSONObject;
 
         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           // The selection is saved the same way as a typed entry. A nameless device gets its
-          // ZF-derived name so that connectBluetooth's empty-name check passes.
+          // MAC-derived ZF or JL name so that connectBluetooth's empty-name check passes.
           String deviceName = deviceList.get(position).getName();
           String deviceMac = deviceList.get(position).getAddress();
           if (deviceName == null) {
@@ -745,9 +754,13 @@ import org.json.JSONObject;
     String[] macArray = mac.split(":");
     if (macArray.length == 6 && macArray[0].equals("5A") && macArray[1].equals("46")) {
       // Builds a name for a device that reports none: "ZF" plus the last three MAC octets. For
-      // example, 5A:46:11:22:33:44 gives "ZF223344". Returns "" for any MAC outside the 5A:46
-      // prefix or not in six colon-separated parts.
+      // example, 5A:46:11:22:33:44 gives "ZF223344". Returns "" for any other MAC that is not a
+      // JL one (below).
       return "ZF" + macArray[3] + macArray[4] + macArray[5];
+    }
+    // A nameless JL device (MAC 37:01:00) is named "JL" plus its last three MAC octets the same way.
+    if (isJLForMac(mac)) {
+      return "JL" + macArray[3] + macArray[4] + macArray[5];
     }
     return "";
   }

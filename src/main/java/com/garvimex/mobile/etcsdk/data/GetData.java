@@ -50,8 +50,6 @@ public class GetData {
 	 */
 	public void getAmount(final Activity context,final LinearLayout myprogress,final State state){
 		try {
-			// Get_Result_faile is overridden empty, so a failed reply never reaches the state
-			// callback.
 			HttpsUtils.sendHttpData(context, "", URLUtils.HOST+"/etcEXT/etcAmount", new CallBackParent(
 					context, myprogress) {
 				@Override
@@ -61,6 +59,7 @@ public class GetData {
 				
 				@Override
 				public void Get_Result_faile(JSONObject jo) {
+					state.onFailed(jo.toString());
 				}
 
 			});
@@ -92,11 +91,12 @@ public class GetData {
 					try {
 						JSONObject object = new JSONObject(result);
 						// Only the "body" object is passed on; a reply without it is logged and
-						// the callback is never called.
+						// reported as a failure.
 						state.onSuccess(object.getJSONObject("body"));
 					} catch (JSONException e) {
 						Common.printLog(e.toString());
 						Log.e("garvimex", e.getMessage()+", cause by "+e.getClass());
+						state.onFailed(e.toString());
 					}
 				}
 				
@@ -277,11 +277,13 @@ public class GetData {
 						state.onSuccess(resultState);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						state.onFailed(e.toString());
 					}
 				}
 				
 				@Override
 				public void Get_Result_faile(JSONObject jo) {
+					state.onFailed(jo.toString());
 				}
 
 			});
@@ -304,9 +306,10 @@ public class GetData {
 					state.onSuccess(result);
 				}
 				
-				// Failed replies are dropped here, so the caller hears only about success.
+				// Failed replies are passed on as the raw JSON text.
 				@Override
 				public void Get_Result_faile(JSONObject jo) {
+					state.onFailed(jo.toString());
 				}
 
 			});

@@ -41,6 +41,7 @@ public class GarvimexUtils {
 		intent.setComponent(cn);
 		
 		Log.i("garvimex", "appKey:"+appKey+" packageName:"+packageName+" signInfo:"+sighInfo);
+		context.startActivity(intent);
 	}
 	/**
 	   * 获取签名

@@ -210,6 +210,18 @@ public class BackEndServer {
 		put(find(channels, "paramCode", paramCode), "paramValue", paramValue);
 	}
 
+	/** 后台接口 path 拒绝请求 (答失败) */
+	public synchronized void refuse(String path) {
+		on(path, () -> {
+			throw new Fail("0100500", "系统繁忙");
+		});
+	}
+
+	/** 发卡方接口 path (如 "card/query") 改答 reply */
+	public synchronized void setIssuerReply(String path, JSONObject reply) {
+		on(ISSUER + path, () -> reply);
+	}
+
 	public synchronized List<JSONObject> loadReports() {
 		return new ArrayList<JSONObject>(loadReports);
 	}
