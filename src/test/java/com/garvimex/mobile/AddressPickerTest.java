@@ -2,6 +2,7 @@ package com.garvimex.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,8 +53,8 @@ public class AddressPickerTest extends SdkTestBase {
 		// 点地区输入框打开省市区选择
 		tap(field(add, R.id.edit_3));
 		IntentForResult pick = Shadows.shadowOf(add).getNextStartedActivityForResult();
-		// 按下和抬起各启动一次; 两次都带 CLEAR_TOP, 任务里只留一个选择器 (第一个以取消结束, 被忽略)
-		assertTrue(pick.intent.filterEquals(Shadows.shadowOf(add).getNextStartedActivityForResult().intent));
+		assertEquals(CityActivity.class.getName(), nextStarted(add).getComponent().getClassName());
+		assertNull(nextStarted(add));// 点一下只打开一个选择器
 		assertTrue((pick.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals(CityActivity.class.getName(), pick.intent.getComponent().getClassName());
 		assertEquals(21, pick.intent.getIntExtra("style", 0));
@@ -77,6 +78,9 @@ public class AddressPickerTest extends SdkTestBase {
 		lv.performItemClick(row(list, 0), 0, 0);
 		AddressDetail edit = start(AddressDetail.class, nextStarted(list));
 		assertEquals("山东省济南市历下区", field(edit, R.id.edit_3).getText().toString());
+		tap(field(edit, R.id.edit_3));
+		assertEquals(CityActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
+		assertNull(nextStarted(edit));// 修改界面也是点一下只打开一个
 		edit.findViewById(R.id.btn_submit).performClick();
 		assertEquals("未做修改,无需保存！", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());

@@ -227,6 +227,24 @@ public class EtcCardTest extends SdkTestBase {
 		assertEquals(1, list.dataList.size());
 	}
 
+	/** 卡已有备注时, 点备注文字打开的编辑页带着这条备注 (同点卡片进入) */
+	@Test
+	public void noteTextOpensEditorWithCurrentNote() {
+		startUp();
+		server.bindCard(USER, A, false);
+		ETCList list = openList(new Intent(), 1);
+		row(list, 0).findViewById(R.id.RelativeLayout_Image).performClick();
+		Intent edit = nextStarted(list);
+		CardNoEtcNo card = start(CardNoEtcNo.class, edit);
+		((EditText) card.findViewById(R.id.edit_etcnote)).setText("公司车");
+		card.findViewById(R.id.btnSave).performClick();
+		waitFor(card::isFinishing);
+		shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
+		waitFor(() -> shownText(list.listView).contains("备注:公司车\n"));
+		row(list, 0).findViewById(R.id.myetcnote).performClick();
+		assertEquals("公司车", text(start(CardNoEtcNo.class, nextStarted(list)), R.id.edit_etcnote));
+	}
+
 	/** NFC 开: 读卡行打开读卡页, 贴卡后填入卡号车牌户名; NFC 关: 提示去设置 */
 	@Test
 	public void nfcReadFillsCardOrOffersSettings() {

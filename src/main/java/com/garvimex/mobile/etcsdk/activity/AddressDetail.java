@@ -191,7 +191,8 @@ public class AddressDetail extends ParentActivity {
 			editAddress.setOnTouchListener(new CustEditTextLRTB.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					// Style 21 and the current city are passed to CityActivity; the result comes
-					// back under SELECTCITY.
+					// back under SELECTCITY. 只在抬起时打开，一次点击只打开一个选择器
+					if (event.getAction() == MotionEvent.ACTION_UP)
 					startActivityForResult(
 							new Intent(AddressDetail.this,
 								CityActivity.class).addFlags(
@@ -235,6 +236,8 @@ public class AddressDetail extends ParentActivity {
 			editAddress.setOnTouchListener(new CustEditTextLRTB.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
+					// 只在抬起时打开，一次点击只打开一个选择器
+					if (event.getAction() == MotionEvent.ACTION_UP)
 					startActivityForResult(new Intent(AddressDetail.this,
 							CityActivity.class).addFlags(
 									Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra(

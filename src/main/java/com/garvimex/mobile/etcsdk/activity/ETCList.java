@@ -323,6 +323,9 @@ public class ETCList extends ParentActivityListview {
 
 			@Override
 			public void onFailed(String resp) {
+				// 请求失败也结束刷新，之后的刷新和加载照常进行
+				isTasking = false;
+				listView.onRefreshComplete();
 			}
 		});
 
@@ -434,6 +437,7 @@ public class ETCList extends ParentActivityListview {
 							new Intent(this_context, CardNoEtcNo.class)
 									.putExtra("etcno", objETC.getetcCode())
 									.putExtra("name", objETC.getName())
+									.putExtra("notetext", objETC.getNote())
 									.putExtra("cardno", objETC.getPlateNum())
 									.putExtra("whereViewCome", 1)
 									.putExtra("isDefault", objETC.isDefault())
