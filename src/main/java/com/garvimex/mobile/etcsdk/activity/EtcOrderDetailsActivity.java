@@ -571,6 +571,7 @@ public class EtcOrderDetailsActivity extends ParentActivity {
 		dialog.setLeftOnClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				String jsonStr = BusinessUtis.requestParams(
 						new String[][] { { SEQNO, orderNo } }).toString();
 				try {

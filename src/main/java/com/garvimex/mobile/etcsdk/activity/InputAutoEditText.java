@@ -300,11 +300,12 @@ public class InputAutoEditText extends ParentActivity implements
 			Common.printLog(key.toString());
 			// Any text shorter than 3 characters other than "37" is replaced by "37", so the field
 			// always starts with that prefix. For example, "3" or "" becomes "37". setText calls
-			// afterTextChanged again for the new value before this pass continues.
+			// afterTextChanged again for the new value, which does the rest, so this pass stops.
 			if (key.toString().length() < 3) {
 				if (!SDGS_ETCNO_HEAD.equals(key.toString())) {
 					editContent.setText(SDGS_ETCNO_HEAD);
 					editContent.setSelection(editContent.length());
+					return;
 				}
 			}
 			formatTextNumer(editContent, key.toString());
@@ -404,6 +405,7 @@ public class InputAutoEditText extends ParentActivity implements
 		if (state) {
 			dataList.clear();
 			etcNoAdapter.notifyDataSetChanged();
+			invoiceAdapter.notifyDataSetChanged();
 			myListView.setVisibility(View.GONE);
 			Common.showToast(this_context, "历史记录已清空");
 		} else {

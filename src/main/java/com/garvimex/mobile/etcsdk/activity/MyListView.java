@@ -230,8 +230,8 @@ public class MyListView extends ParentActivityListview {
 	@Override
 	public void dealWithData() {
 
-		// Set before the request thread starts and cleared only in the success callback on the UI
-		// thread.
+		// Set before the request thread starts and cleared in the success or failure callback on
+		// the UI thread.
 		isTasking = true;
 		switch (TYPE) {
 		case 16:
@@ -374,6 +374,9 @@ public class MyListView extends ParentActivityListview {
 									emptyLayout.setVisibility(View.VISIBLE);
 									listView.setVisibility(View.GONE);
 								}
+								// 失败也结束刷新并清除忙标记
+								isTasking = false;
+								listView.onRefreshComplete();
 							}
 							@Override
 							public void Get_Result_faile(JSONObject jo) {
@@ -382,6 +385,8 @@ public class MyListView extends ParentActivityListview {
 									emptyLayout.setVisibility(View.VISIBLE);
 									listView.setVisibility(View.GONE);
 								}
+								isTasking = false;
+								listView.onRefreshComplete();
 							}
 						});	
 				 

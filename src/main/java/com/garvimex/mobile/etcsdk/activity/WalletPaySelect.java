@@ -518,6 +518,8 @@ public class WalletPaySelect extends ParentActivity implements View.OnClickListe
     										gotoOrder(payType);
 								
 							} catch (JSONException e) {
+								// 答复无法解析时同样去订单详情，不停留在收银台
+								gotoOrder(payType);
 							} finally{
 								progress_layout.setVisibility(View.GONE);
 							}

@@ -87,11 +87,11 @@ public class PayChannelAdapter extends BaseAdapter {
 			myholder = (HolderView) convertView.getTag();
 		}
 
-		// A missing image or title for this position is swallowed here, so the row keeps whatever
-		// a recycled view last showed.
+		// The title is set first; a missing image for this position is swallowed here, so only the
+		// icon keeps whatever a recycled view last showed.
 		try {
-			myholder.imageIco.setImageResource(datalistDrawable.get(position));
 			myholder.txt1.setText(datalistTitle.get(position));
+			myholder.imageIco.setImageResource(datalistDrawable.get(position));
 			myholder.txt1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,0);
 		} catch (Exception e) {
 		}

@@ -10,6 +10,7 @@ import com.garvimex.mobile.etcsdk.activity.WalletPaySelect;
 import com.garvimex.mobile.etcsdk.entity.RedPackage;
 import com.garvimex.mobile.interf.CallBackParent;
 import com.garvimex.mobile.lib.exception.HttpException;
+import com.garvimex.mobile.sdk.etc.R;
 import com.garvimex.mobile.utils.Common;
 import com.garvimex.mobile.utils.ParentFunction;
 import com.xinlian.cardsdk.CardSDK;
@@ -48,7 +49,7 @@ public class CallBackSumbitOrder extends CallBackParent implements SysConstant {
 	@Override
 	public void Get_Result(String result) {
 		// The progress view is made visible even though the reply has arrived, and it stays on
-		// through the screen change.
+		// through the screen change; a reply that cannot be read hides it again below.
 		if (myprogress != null) {
 			myprogress.setVisibility(View.VISIBLE);
 		}
@@ -89,6 +90,11 @@ public class CallBackSumbitOrder extends CallBackParent implements SysConstant {
 			context.startActivity(intent);
 			context.finish();
 		} catch (JSONException e) {
+			// 返回数据无法解析：隐藏进度条并提示
+			if (myprogress != null) {
+				myprogress.setVisibility(View.GONE);
+			}
+			Common.showToast(context, context.getString(R.string.invalid_data));
 			return;
 		}
 		
@@ -199,7 +205,7 @@ public class CallBackSumbitOrder extends CallBackParent implements SysConstant {
                                 Common.showToast(context, ParentFunction.myfunction.getString(jo, "desc"));
                             }
                         } catch (JSONException e) {
-
+                            Common.showToast(context, context.getString(R.string.invalid_data));
                         } catch (Exception e) {
 
                         } finally {
