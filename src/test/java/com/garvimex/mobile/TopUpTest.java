@@ -217,8 +217,8 @@ public class TopUpTest extends SdkTestBase {
 		assertEquals("银行卡支付/支持储蓄卡、信用卡\n支付宝支付/推荐支付宝用户使用\n", rows(channels));
 
 		CheckBox voucher = (CheckBox) cashier.findViewById(R.id.checkRedPackage);
-		voucher.performClick();
-		waitFor(() -> "300.00元".equals(text(cashier, R.id.txtAmount)));
+		voucher.performClick();// 等服务器答复取消后再点, 两个请求不交叉
+		waitFor(() -> text(cashier, R.id.txtRedPackage).startsWith("使用代金券") && "300.00元".equals(text(cashier, R.id.txtAmount)));
 		voucher.performClick();
 		waitFor(() -> "290.00元".equals(text(cashier, R.id.txtAmount)));
 		assertEquals(290, order(seqNo).getDouble("paidAmount"), 0);
