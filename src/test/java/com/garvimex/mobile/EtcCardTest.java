@@ -102,6 +102,20 @@ public class EtcCardTest extends SdkTestBase {
 		assertTrue(shownText(row(list, 10)).contains("户名:王9\n"));
 	}
 
+	/** 列表请求失败 (网络不通) 也结束刷新, 之后下拉照常刷新 */
+	@Test
+	public void refreshWorksAgainAfterFailedListRequest() {
+		startUp();
+		ETCList list = openList(new Intent(), 0);
+		server.bindCard(USER, A, false);
+		URLUtils.HOST = "http://127.0.0.1:1/baseWeb";// 没有服务的端口
+		drag(list.listView, 10, 610);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(list.getString(R.string.net_err)));
+		URLUtils.HOST = server.url();
+		drag(list.listView, 10, 610);
+		waitFor(() -> list.dataList.size() == 1);
+	}
+
 	/** 删除预设充值卡只清空预设, 删除默认卡只清空默认卡; 删完显示无卡 */
 	@Test
 	public void deleteClearsPresetOrDefaultCard() {

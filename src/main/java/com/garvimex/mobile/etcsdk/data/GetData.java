@@ -166,6 +166,19 @@ public class GetData {
 					public void Get_Result(String result) {
 						state.onSuccess(result);
 					}
+
+					// 请求失败也告诉调用方, 列表才能结束刷新
+					@Override
+					public void Get_Result_faile(JSONObject jo) {
+						super.Get_Result_faile(jo);
+						state.onFailed(jo.toString());
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						super.onFailure(error, msg);
+						state.onFailed(msg);
+					}
 				});
 			} catch (ClientProtocolException e) {
 				Common.printLog(e.toString());
