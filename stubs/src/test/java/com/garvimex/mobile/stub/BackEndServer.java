@@ -7,7 +7,8 @@
 // {"state":"fail","errCode":..,"errMsg":..}; issuer replies: {"result":"0"|code,"desc":..,"data":..}.
 // No payment service exists here: an order becomes paid ("payed", top-up under way) only through
 // setOrderPayed, and credited ("success", money waiting on the card) through setOrderCredited;
-// setOrderPaid does both.
+// setOrderPaid does both. Only a test's own call makes a path fail (refuse) or an issuer path give
+// a reply of its choosing (setIssuerReply), to show how the SDK takes a refusal or a broken reply.
 package com.garvimex.mobile.stub;
 
 import com.sun.net.httpserver.Headers;
