@@ -175,7 +175,7 @@ public class CityActivity extends ParentActivity {
 									new StringBuilder(String.valueOf(object.getName())).append(
 											"@").append(object.getPcode())
 											.toString());
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						} else {
 							txt1.setText(object.getName());
@@ -195,7 +195,7 @@ public class CityActivity extends ParentActivity {
 						intent_bank.putExtra(STR_CONTENT, new StringBuilder(
 								String.valueOf(object.getName())).append("@")
 								.append(object.getPcode()).toString());
-						setResult(-1, intent_bank);
+						setResult(RESULT_OK, intent_bank);
 						finish();
 						break;
 					}
@@ -205,7 +205,7 @@ public class CityActivity extends ParentActivity {
 					case STYLE_PROVPINCE: {
 						Intent intent = new Intent();
 						intent.putExtra(STR_CONTENT, object.getName());
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 						break;
 					}
@@ -214,7 +214,7 @@ public class CityActivity extends ParentActivity {
 						intent_fp.putExtra(STR_CONTENT, new StringBuilder(
 								String.valueOf(object.getName())).append("@")
 								.append(object.getPcode()).toString());
-						setResult(-1, intent_fp);
+						setResult(RESULT_OK, intent_fp);
 						finish();
 						break;
 					case STYLE_PROVPINCE_DISTRICT:
@@ -241,7 +241,7 @@ public class CityActivity extends ParentActivity {
 								STR_CONTENT,
 								new StringBuilder(String.valueOf(object.getName())).append("@")
 										.append(object.getPcode()).toString());
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 						break;
 					}
@@ -297,7 +297,7 @@ public class CityActivity extends ParentActivity {
 						}
 
 					}
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 					break;
 				}
