@@ -362,7 +362,7 @@ public class CityActivity extends ParentActivity {
 		case STYLE_PROVPINCE:
 		case STYLE_PROVPINCE_DISTRICT:
 		case STYLE_PROVPINCE_CITY:
-			dbm.openDatabase(19);
+			dbm.openDatabase(STYLE_PROVPINCE_CITY);
 			break;
 		case STYLE_CARBRAND:
 		case STYLE_CARTYPE:
@@ -479,7 +479,7 @@ public class CityActivity extends ParentActivity {
 
 	public void initSpinner2(String pcode) {
 		dbm = new DBManager(this,this.packageName);
-		dbm.openDatabase(19);
+		dbm.openDatabase(STYLE_PROVPINCE_CITY);
 		db = dbm.getDatabase();
 		list2 = new ArrayList<Address>();
 		try {
@@ -528,7 +528,7 @@ public class CityActivity extends ParentActivity {
 
 	public void initSpinner3(String pcode) {
 		dbm = new DBManager(this,this.packageName);
-		dbm.openDatabase(19);
+		dbm.openDatabase(STYLE_PROVPINCE_CITY);
 		db = dbm.getDatabase();
 		list3 = new ArrayList<Address>();
 		try {
