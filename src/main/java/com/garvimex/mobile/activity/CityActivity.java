@@ -76,7 +76,7 @@ public class CityActivity extends ParentActivity {
 	List<Address> list1;
 	List<Address> list2;
 	List<Address> list3;
-	private int type = 1;
+	private int type = TYPE_FIRST_RESULT;
 	MyAdapter myAdapter;
 	long mMillis;
 	int style;
