@@ -584,7 +584,7 @@ public class CityActivity extends ParentActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView text_content = null;
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(CityActivity.this).inflate(
+				convertView = LayoutInflater.from(CityActivity.this).inflate(
 						R.layout.single_text, null);
 				text_content = (TextView) convertView.findViewById(R.id.txt_1);
 				convertView.setTag(text_content);
