@@ -662,8 +662,8 @@ public class CityActivity extends ParentActivity {
 		String[] arrayCity = { "济南", "青岛", "淄博", "枣庄", "东营", "烟台", "潍坊",
 				"济宁", "泰安", "威海", "日照", "滨州", "德州", "聊城", "临沂", "菏泽", "莱芜" };
 		int i = 1;
-		for (String string : arrayCity) {
-			Address address = new Address(string, i + "");
+		for (String cityName : arrayCity) {
+			Address address = new Address(cityName, i + "");
 			i++;
 			list.add(address);
 		}
