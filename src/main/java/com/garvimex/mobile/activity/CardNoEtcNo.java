@@ -169,8 +169,7 @@ public class CardNoEtcNo extends ParentActivity implements View.OnClickListener 
 				// Sixteen digits grouped by spaces reach this length; for example, four groups of
 				// four plus three spaces give only 19, so the grouping used by formatTextNumer
 				// decides when the lookup fires.
-				int keyLengthTwentyfour = 24;
-				if (s.length() == keyLengthTwentyfour) {
+				if (s.length() == 24) {
 					// 输入完整etc号时查询用户名和车牌号
 					GetData.getInstance().getEtcInfo(this_context,
 							progress_layout, s.toString(), new State() {
