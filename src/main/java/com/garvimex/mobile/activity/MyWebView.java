@@ -43,18 +43,18 @@ public class MyWebView extends ParentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == ParentActivity.RESULT_OK) {
-			String lastUrl = "";
+			String separator = "";
 			// The phone parameter is added only once, and only when a shared phone is known, using
 			// "&" or "?" depending on whether a query string already exists.
 			if (lsUrl.contains("http://weixin.app.example/index.php")
 					&& !lsUrl.contains("phone")
 					&& !"".equals(BaseApplication.sharePhone)) {
 				if (lsUrl.contains("?")) {
-					lastUrl += "&";
+					separator += "&";
 				} else {
-					lastUrl += "?";
+					separator += "?";
 				}
-				lsUrl += lastUrl + "phone=" + BaseApplication.sharePhone;
+				lsUrl += separator + "phone=" + BaseApplication.sharePhone;
 			}
 			Common.printLog(lsUrl);
 			myWebView.loadUrl(lsUrl);
