@@ -673,14 +673,14 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 	/**
 	 * 设置图片框加载图片并且不可修改
 	 * 
-	 * @param edit
+	 * @param url
 	 * @param imageView
 	 * @param currentInt
 	 */
-	private void setImageView(String edit, ImageView imageView, int currentInt) {
+	private void setImageView(String url, ImageView imageView, int currentInt) {
 		// An empty or null URL leaves the image clickable so the user can pick one; a present URL
 		// is displayed, kept as the submit path for that slot and locked.
-		if (!"".equals(edit) && edit != null) {
+		if (!"".equals(url) && url != null) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.dl_picgroud_icon)
 					.showImageForEmptyUri(R.drawable.dl_picgroud_icon)
@@ -694,21 +694,21 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 			// The loader is re-initialised with a new configuration on every call that has a URL,
 			// up to four times per screen.
 			ImageLoader.getInstance().init(config);
-			ImageLoader.getInstance().displayImage(edit, imageView, options);
+			ImageLoader.getInstance().displayImage(url, imageView, options);
 			// The slot number matches currentInt in onClick and upload: 1 ID front, 2 ID back, 3
 			// certificate, 4 vehicle head.
 			switch (currentInt) {
 			case 1:
-				identificationCardPicPath = edit;
+				identificationCardPicPath = url;
 				break;
 			case 2:
-				identificationCardPicBackPath = edit;
+				identificationCardPicBackPath = url;
 				break;
 			case 3:
-				certificatePath = edit;
+				certificatePath = url;
 				break;
 			case 4:
-				vehicleHeadPIcPath = edit;
+				vehicleHeadPIcPath = url;
 				break;
 			default:
 				break;
