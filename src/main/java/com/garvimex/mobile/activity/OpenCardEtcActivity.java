@@ -740,22 +740,22 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 	public void setTextEnable(TextView edit, String editValue) {
 		if (!"".equals(editValue) && editValue != null) {
 			try {
-				int m = Integer.valueOf(editValue);
+				int code = Integer.valueOf(editValue);
 				// The plate and car color codes are zero-based indexes, while business type and
-				// customer type below are one-based, hence the m - 1 lookups there.
+				// customer type below are one-based, hence the code - 1 lookups there.
 				if (edit.getId() == R.id.plateColor
-						&& m < plateColorArray.length) {
-					plateColor.setText(plateColorArray[m]);
+						&& code < plateColorArray.length) {
+					plateColor.setText(plateColorArray[code]);
 					plateColorString = editValue;
 				} else if (edit.getId() == R.id.carColor
-						&& m < carColorArray.length) {
-					carColor.setText(carColorArray[m]);
+						&& code < carColorArray.length) {
+					carColor.setText(carColorArray[code]);
 					// Same mapping as selectCarColor: the last color index is stored as "255", the
 					// rest as the index itself.
-					if (m == (carColorArray.length - 1)) {
+					if (code == (carColorArray.length - 1)) {
 						carColorString = "255";
 					} else {
-						carColorString = m + "";
+						carColorString = code + "";
 					}
 				} else if (edit.getId() == R.id.carModel) {
 					// Codes "01".."04" become index 0..3 directly; anything else, such as "11",
@@ -776,13 +776,13 @@ public class OpenCardEtcActivity extends Activity implements View.OnClickListene
 						}
 					}
 				} else if (edit.getId() == R.id.carBusiType
-						&& m <= busiTypeArray.length) {
-					carBusiType.setText(busiTypeArray[m - 1]);
-					carBusiTypeString = m + "";
+						&& code <= busiTypeArray.length) {
+					carBusiType.setText(busiTypeArray[code - 1]);
+					carBusiTypeString = code + "";
 				} else if (edit.getId() == R.id.customerType
-						&& m <= customerTypeArray.length) {
-					customerType.setText(customerTypeArray[m - 1]);
-					customerTypeString = m + "";
+						&& code <= customerTypeArray.length) {
+					customerType.setText(customerTypeArray[code - 1]);
+					customerTypeString = code + "";
 				}
 				// Reached only when parsing and lookup succeed; any exception leaves the field
 				// and its row editable.
