@@ -230,7 +230,7 @@ public class WalletPaySelect extends ParentActivity implements View.OnClickListe
 
 			switch (requestCode) {
 			// Code 3 is the bank card page started from the list. Code 1 is handled the same way.
-			case 1:
+			case YUNDA_PAY_REQUEST_CODE:
 			case 3:
 				if (resultCode == RESULT_OK) {
 					gotoOrderDetail("支付成功", "payed", YINLIAN_PAY);
