@@ -384,10 +384,10 @@ import org.json.JSONObject;
 
                 @Override public void run() {
                   mDevId = dev.mDevId;
-                  final int test = CardSDK.instance().verifyDevOnline(mDevId);
+                  final int verifyResult = CardSDK.instance().verifyDevOnline(mDevId);
                   ReadETCBlueTooth.this.runOnUiThread(new Runnable() {
                     @Override public void run() {
-                      if (test == 0) {
+                      if (verifyResult == 0) {
                         mposReadCard();
                       } else {
                         Common.showToast(this_context, "设备认证失败,请重试");
