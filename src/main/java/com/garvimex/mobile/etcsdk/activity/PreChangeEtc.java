@@ -710,11 +710,10 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 								"您正在使用2G网络，存在充值/写卡失败的风险。请更换3G/4G/WIFI网络环境进行充值/写卡");
 				String jsonStr = null;
 				try {
-					String totalMoney = totleMoney + "";
 					// 调用提交订单接口
 					jsonStr = BusinessUtis.requestSubmitOrder(toggleInvoice.isChecked(),
 							BaseApplication.userId, ParentFunction.myfunction.formatStringNoSpace(txtEtcNo.getText()
-									.toString()) + "", totalMoney, totalMoney,
+									.toString()) + "", totleMoney, totleMoney,
 							"0", 10, selectedList.size(), GSETC.blueThoothDeviceId,
 							selectedList);
 
