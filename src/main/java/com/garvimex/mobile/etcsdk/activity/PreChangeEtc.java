@@ -652,9 +652,9 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 
 			 HashMap<String, String> mapEtcInfo = new HashMap<String, String>();
 			mapEtcInfo.put("ETCCode", ParentFunction.myfunction.formatStringNoSpace( txtEtcNo.getText()
-					.toString())+ "");
+					.toString()));
 			mapEtcInfo.put("plateNum", txtCarno.getText().toString());
-			mapEtcInfo.put("payableAmount", totleMoney + "");
+			mapEtcInfo.put("payableAmount", totleMoney);
 			selectedList.add(mapEtcInfo);
 
 			if (toggleInvoice.isChecked()) {
@@ -686,8 +686,8 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 					}
 					map.put("invoiceHeader", txtInvoice.getText()
 							.toString());
-					map.put("payableAmount", totleMoney + "");
-					map.put("amount", totleMoney + "");
+					map.put("payableAmount", totleMoney);
+					map.put("amount", totleMoney);
 					map.put("type", "etcInvoice");
 					map.put("ticketType", ticketType);
 					selectedList.add(map);
@@ -713,7 +713,7 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 					// 调用提交订单接口
 					jsonStr = BusinessUtis.requestSubmitOrder(toggleInvoice.isChecked(),
 							BaseApplication.userId, ParentFunction.myfunction.formatStringNoSpace(txtEtcNo.getText()
-									.toString()) + "", totleMoney, totleMoney,
+									.toString()), totleMoney, totleMoney,
 							"0", 10, selectedList.size(), GSETC.blueThoothDeviceId,
 							selectedList);
 
