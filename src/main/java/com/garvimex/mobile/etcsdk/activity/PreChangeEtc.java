@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -607,8 +606,7 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 
 	@SuppressLint("NewApi")
 	protected void hideKeyboard() {
-		FragmentActivity mActivity = getActivity();
-		InputMethodManager imm = (InputMethodManager) mActivity
+		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			// Uses the decor view's token, so the keyboard is hidden regardless of which view
