@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -607,8 +606,7 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 
 	@SuppressLint("NewApi")
 	protected void hideKeyboard() {
-		FragmentActivity mActivity = getActivity();
-		InputMethodManager imm = (InputMethodManager) mActivity
+		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			// Uses the decor view's token, so the keyboard is hidden regardless of which view
@@ -652,9 +650,9 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 
 			 HashMap<String, String> mapEtcInfo = new HashMap<String, String>();
 			mapEtcInfo.put("ETCCode", ParentFunction.myfunction.formatStringNoSpace( txtEtcNo.getText()
-					.toString())+ "");
+					.toString()));
 			mapEtcInfo.put("plateNum", txtCarno.getText().toString());
-			mapEtcInfo.put("payableAmount", totleMoney + "");
+			mapEtcInfo.put("payableAmount", totleMoney);
 			selectedList.add(mapEtcInfo);
 
 			if (toggleInvoice.isChecked()) {
@@ -686,8 +684,8 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 					}
 					map.put("invoiceHeader", txtInvoice.getText()
 							.toString());
-					map.put("payableAmount", totleMoney + "");
-					map.put("amount", totleMoney + "");
+					map.put("payableAmount", totleMoney);
+					map.put("amount", totleMoney);
 					map.put("type", "etcInvoice");
 					map.put("ticketType", ticketType);
 					selectedList.add(map);
@@ -710,11 +708,10 @@ public class PreChangeEtc extends Fragment implements View.OnClickListener {
 								"您正在使用2G网络，存在充值/写卡失败的风险。请更换3G/4G/WIFI网络环境进行充值/写卡");
 				String jsonStr = null;
 				try {
-					String totalMoney = totleMoney + "";
 					// 调用提交订单接口
 					jsonStr = BusinessUtis.requestSubmitOrder(toggleInvoice.isChecked(),
 							BaseApplication.userId, ParentFunction.myfunction.formatStringNoSpace(txtEtcNo.getText()
-									.toString()) + "", totalMoney, totalMoney,
+									.toString()), totleMoney, totleMoney,
 							"0", 10, selectedList.size(), GSETC.blueThoothDeviceId,
 							selectedList);
 
