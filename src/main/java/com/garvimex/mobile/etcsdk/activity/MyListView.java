@@ -188,7 +188,7 @@ public class MyListView extends ParentActivityListview {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long itemId) {
 					// 列表带有下拉刷新头部，位置需减一
-					final ObjOrder objOrder = (ObjOrder) dataList.get((int)(position-1));
+					final ObjOrder objOrder = (ObjOrder) dataList.get(position-1);
 					// Integer.valueOf throws NumberFormatException if the order type is null or
 					// not numeric; only type 10 opens details.
 					int _type = Integer.valueOf(objOrder.getType());
@@ -434,7 +434,7 @@ public class MyListView extends ParentActivityListview {
 					myholder.pay = (Button) convertView.findViewById(R.id.pay);
 					myholder.txtOrderAmount = (TextView) convertView.findViewById(R.id.txtOrderAmount);
 					myholder.txtActualPaymentAmount = (TextView) convertView.findViewById(R.id.txtActualPaymentAmount);
-					myholder.line2 = (View) convertView.findViewById(R.id.line2);
+					myholder.line2 = convertView.findViewById(R.id.line2);
 					
 					convertView.setTag(myholder);
 				} else {
