@@ -178,8 +178,7 @@ public class MyListView extends ParentActivityListview {
 			// A missing "state" extra leaves orderState null, which falls into the branch that
 			// sends a null "state" value, unlike the "" of the all-orders tab.
 			orderState = getIntent().getStringExtra("state");
-			String title = "我的ETC充值"; 
-			setInitHeadStatus(true, false, true, title,
+			setInitHeadStatus(true, false, true, "我的ETC充值",
 					R.color.my_color_1, 0, 0, 1); // 显示标题栏
 			
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -214,12 +213,11 @@ public class MyListView extends ParentActivityListview {
 		
 		// After 500 ms the first-load flag drops, so later requests skip the full-screen progress
 		// view.
-		int s = 500;
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				isFirstLoadding = false;
 			}
-		}, s);
+		}, 500);
 		
 		
 	}
@@ -626,12 +624,11 @@ public class MyListView extends ParentActivityListview {
 	 */
 	private void listGoTop() {
 		// The 200 ms delay lets the adapter refresh before the list jumps to row 0.
-		int s = 200;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					listView.setSelection(0);
 				}
-			}, s);
+			}, 200);
 	}
 	
 }
