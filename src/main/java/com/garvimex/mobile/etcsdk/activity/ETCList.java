@@ -138,9 +138,7 @@ public class ETCList extends ParentActivityListview {
 
 							@Override
 							public void onItemClick(AdapterView<?> arg0, View arg1, int positionDialog, long arg3) {
-								int i = positionDialog;
-
-								switch (i) {
+								switch (positionDialog) {
 									case 0:
 										// 删除卡，需要调用接口
 										GetData.getInstance().deleteETCCard(this_context, objETC.getetcCode(),progress_layout,
