@@ -161,10 +161,8 @@ public class EtcOrderDetailsActivity extends ParentActivity {
 			}
 			// The Handler is created here on the UI thread, so the runnable and the views it
 			// touches run on that thread.
-			Handler md = new Handler();
-
 			// The details request starts 1000 ms after iniView instead of straight away.
-			md.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
