@@ -590,8 +590,7 @@ public class EtcTranferInfoActivity extends ParentActivity implements
 
     private void getEtcInfoOnline(String jsonStr) {
         try {
-            JSONObject json = null;
-            json = new JSONObject(jsonStr);
+            JSONObject json = new JSONObject(jsonStr);
 
             // Only result "0" carries card data; any other result means no card was read yet, and
             // the user is prompted.

@@ -302,9 +302,7 @@ public class MyListView extends ParentActivityListview {
 								// empty view for page 1 and stops further paging.
 								final List<ObjOrder> data = new ArrayList<ObjOrder>();
 								try {
-									JSONObject jo = null;
-
-									jo = new JSONObject(result);
+									JSONObject jo = new JSONObject(result);
 
 									JSONArray array = jo.getJSONArray("body");
 									JSONObject o;
