@@ -26,6 +26,7 @@ import com.garvimex.mobile.interf.CallBackParent;
 import com.garvimex.mobile.lib.exception.HttpException;
 import com.garvimex.mobile.sdk.etc.R;
 import com.garvimex.mobile.utils.Common;
+import com.garvimex.mobile.utils.Constants;
 import com.garvimex.mobile.utils.ParentFunction;
 import com.garvimex.mobile.utils.ToastManager;
 import com.garvimex.mobile.widget.CustomCallDialog;
@@ -158,7 +159,7 @@ public class MyListView extends ParentActivityListview {
 		listView.setAdapter(adapter);
 		
 		switch (TYPE) {
-		case 16:
+		case Constants.ORDERLIST:
 			layoutOrderPendding.setOnClickListener(this);
 			layoutOrderPrecharge.setOnClickListener(this);
 			layoutOrderAll.setOnClickListener(this);
@@ -232,7 +233,7 @@ public class MyListView extends ParentActivityListview {
 		// the UI thread.
 		isTasking = true;
 		switch (TYPE) {
-		case 16:
+		case Constants.ORDERLIST:
 			new GetDataOrderList().start();
 			break;
 		}
@@ -415,7 +416,7 @@ public class MyListView extends ParentActivityListview {
 			MyHolder myholder = null;
 			final ObjOrder objOrder = (ObjOrder) dataList.get(position);
 			switch (TYPE) {
-			case 16: {
+			case Constants.ORDERLIST: {
 				if (convertView == null) {
 					myholder = new MyHolder();
 					// The row is inflated without a parent, so its root layout parameters are
