@@ -19,6 +19,7 @@ import com.garvimex.mobile.etcsdk.entity.ObjEtcRecord;
 import com.garvimex.mobile.interf.HttpData;
 import com.garvimex.mobile.sdk.etc.R;
 import com.garvimex.mobile.utils.Common;
+import com.garvimex.mobile.utils.Constants;
 import com.garvimex.mobile.utils.ParentFunction;
 import com.garvimex.mobile.utils.SharePreferenceUtils;
 import com.garvimex.mobile.widget.CustEditTextLRTB;
@@ -221,7 +222,7 @@ public class EtcTranferInfoActivity extends ParentActivity implements
                     cardBala.updateColor(0xffa9a9a9, 0xff000000);
                     // Colours only the amount part, from the end of the prefix to the end of the
                     // text.
-                    setTextViewSpan(total, 16, TOTALMOUNT.length(),
+                    setTextViewSpan(total, Constants.FONTCONTENT, TOTALMOUNT.length(),
                             total.length(), 0xff000000);
 
                     etcNo.setInputTypeAndMax(EditorInfo.TYPE_NULL, 50);
@@ -340,7 +341,7 @@ public class EtcTranferInfoActivity extends ParentActivity implements
 
         }
         dealTitleTip(READ_CARD_AFTER);
-        setTextViewSpan(total, 16, TOTALMOUNT.length(), total.length(),
+        setTextViewSpan(total, Constants.FONTCONTENT, TOTALMOUNT.length(), total.length(),
                 0xff000000);
         btnGohome.setVisibility(View.VISIBLE);
         btnEtc.setVisibility(View.VISIBLE);
@@ -641,7 +642,7 @@ public class EtcTranferInfoActivity extends ParentActivity implements
 
                                         total.setText(TOTALMOUNT + writeAmount + UNITY);
 
-                                        setTextViewSpan(total, 16, TOTALMOUNT.length(),
+                                        setTextViewSpan(total, Constants.FONTCONTENT, TOTALMOUNT.length(),
                                                 total.length(), 0xff000000);
 
                                         // Balance-check mode (type 3) only displays the data;
