@@ -26,6 +26,7 @@ import com.garvimex.mobile.interf.CallBackParent;
 import com.garvimex.mobile.lib.exception.HttpException;
 import com.garvimex.mobile.sdk.etc.R;
 import com.garvimex.mobile.utils.Common;
+import com.garvimex.mobile.utils.Constants;
 import com.garvimex.mobile.utils.ParentFunction;
 import com.garvimex.mobile.utils.ToastManager;
 import com.garvimex.mobile.widget.CustomCallDialog;
@@ -158,7 +159,7 @@ public class MyListView extends ParentActivityListview {
 		listView.setAdapter(adapter);
 		
 		switch (TYPE) {
-		case 16:
+		case Constants.ORDERLIST:
 			layoutOrderPendding.setOnClickListener(this);
 			layoutOrderPrecharge.setOnClickListener(this);
 			layoutOrderAll.setOnClickListener(this);
@@ -178,8 +179,7 @@ public class MyListView extends ParentActivityListview {
 			// A missing "state" extra leaves orderState null, which falls into the branch that
 			// sends a null "state" value, unlike the "" of the all-orders tab.
 			orderState = getIntent().getStringExtra("state");
-			String title = "我的ETC充值"; 
-			setInitHeadStatus(true, false, true, title,
+			setInitHeadStatus(true, false, true, "我的ETC充值",
 					R.color.my_color_1, 0, 0, 1); // 显示标题栏
 			
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,7 +188,7 @@ public class MyListView extends ParentActivityListview {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long itemId) {
 					// 列表带有下拉刷新头部，位置需减一
-					final ObjOrder objOrder = (ObjOrder) dataList.get((int)(position-1));
+					final ObjOrder objOrder = (ObjOrder) dataList.get(position-1);
 					// Integer.valueOf throws NumberFormatException if the order type is null or
 					// not numeric; only type 10 opens details.
 					int _type = Integer.valueOf(objOrder.getType());
@@ -214,12 +214,11 @@ public class MyListView extends ParentActivityListview {
 		
 		// After 500 ms the first-load flag drops, so later requests skip the full-screen progress
 		// view.
-		int s = 500;
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				isFirstLoadding = false;
 			}
-		}, s);
+		}, 500);
 		
 		
 	}
@@ -234,7 +233,7 @@ public class MyListView extends ParentActivityListview {
 		// the UI thread.
 		isTasking = true;
 		switch (TYPE) {
-		case 16:
+		case Constants.ORDERLIST:
 			new GetDataOrderList().start();
 			break;
 		}
@@ -304,9 +303,7 @@ public class MyListView extends ParentActivityListview {
 								// empty view for page 1 and stops further paging.
 								final List<ObjOrder> data = new ArrayList<ObjOrder>();
 								try {
-									JSONObject jo = null;
-
-									jo = new JSONObject(result);
+									JSONObject jo = new JSONObject(result);
 
 									JSONArray array = jo.getJSONArray("body");
 									JSONObject o;
@@ -419,7 +416,7 @@ public class MyListView extends ParentActivityListview {
 			MyHolder myholder = null;
 			final ObjOrder objOrder = (ObjOrder) dataList.get(position);
 			switch (TYPE) {
-			case 16: {
+			case Constants.ORDERLIST: {
 				if (convertView == null) {
 					myholder = new MyHolder();
 					// The row is inflated without a parent, so its root layout parameters are
@@ -434,7 +431,7 @@ public class MyListView extends ParentActivityListview {
 					myholder.pay = (Button) convertView.findViewById(R.id.pay);
 					myholder.txtOrderAmount = (TextView) convertView.findViewById(R.id.txtOrderAmount);
 					myholder.txtActualPaymentAmount = (TextView) convertView.findViewById(R.id.txtActualPaymentAmount);
-					myholder.line2 = (View) convertView.findViewById(R.id.line2);
+					myholder.line2 = convertView.findViewById(R.id.line2);
 					
 					convertView.setTag(myholder);
 				} else {
@@ -626,12 +623,11 @@ public class MyListView extends ParentActivityListview {
 	 */
 	private void listGoTop() {
 		// The 200 ms delay lets the adapter refresh before the list jumps to row 0.
-		int s = 200;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					listView.setSelection(0);
 				}
-			}, s);
+			}, 200);
 	}
 	
 }
