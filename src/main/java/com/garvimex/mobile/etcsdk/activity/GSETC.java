@@ -99,7 +99,6 @@ public class GSETC {
 			return;
 		}
 		recharge = rechargeInfo;
-		authParam = authParam;
 	}
 
 	private void iniEtcSdk(final Activity context,String userName) {
