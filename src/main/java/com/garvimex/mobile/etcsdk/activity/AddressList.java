@@ -99,10 +99,9 @@ public class AddressList extends ParentActivity {
 					try {
 						// keep every other "@"-separated segment (the region names)
 						String []array=object.getAddress().split("@");
-						int two=2;
 						for (int i = 0; i < array.length; i++) {
 							
-							if(i%two==0)
+							if(i%2==0)
 								isAddress.append(array[i]) ;
 						}
 					} catch (Exception e) {
@@ -181,10 +180,9 @@ public class AddressList extends ParentActivity {
 										StringBuilder isAddress = new StringBuilder();
 										try {
 											String []array=obAddress.getAddress().split("@");
-											int two=2;
 											for (int i = 0; i < array.length; i++) {
 												
-												if(i%two==0)
+												if(i%2==0)
 													isAddress.append(array[i]) ;
 											}
 											BaseApplication.myinfoobj.setAddress( isAddress +obAddress.getFullAddress());
@@ -365,10 +363,9 @@ public class AddressList extends ParentActivity {
 			String isAddress="";
 			try {
 				String []array=addressObject.getAddress().split("@");
-				int two=2;
 				for (int i = 0; i < array.length; i++) {
 					
-					if(i%two==0)
+					if(i%2==0)
 						isAddress+=array[i];
 				}
 			}catch(Exception e){
