@@ -141,7 +141,6 @@ public class AddressList extends ParentActivity {
 				// The tapped row index is captured at long-press time and looked up again when the
 				// menu item is chosen, so a list refresh in between can point it at a different
 				// entry.
-				final int addressId = position;
 				CustomDialogListview custList = new CustomDialogListview(AddressList.this,
 						"选择", new String[] { "删除", "设置为默认收货地址" }, "");
 				CustomDialogListview.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -149,12 +148,11 @@ public class AddressList extends ParentActivity {
 					String url = "";
 
 					@Override
-					public void onItemClick(AdapterView<?> parent, View v, int ii, long id) {
-						final int iiPosition = ii;
-						final ObjectAddress obAddress = (ObjectAddress) datalist.get(addressId);
+					public void onItemClick(AdapterView<?> parent, View v, final int menuIndex, long id) {
+						final ObjectAddress obAddress = (ObjectAddress) datalist.get(position);
 						// Menu indexes match the dialog labels: 0 deletes, 1 sets the default
 						// address.
-						switch (iiPosition) {
+						switch (menuIndex) {
 						case 0:
 							url = "/app/usercenter/address/delete";
 							array = new String[][] { { "id", obAddress.getId() } };
@@ -176,7 +174,7 @@ public class AddressList extends ParentActivity {
 									// After setting a default, the cached profile address, phone
 									// and contact name are overwritten with this entry, using the
 									// same even-segment join as the list rows.
-									if (iiPosition == POSITION_VALUEOF_ONE) {
+									if (menuIndex == POSITION_VALUEOF_ONE) {
 										StringBuilder isAddress = new StringBuilder();
 										try {
 											String []array=obAddress.getAddress().split("@");
