@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class AddressDetail extends ParentActivity {
 
 	private static final int SELECTCITY = 1;
-	private static final int STYLE_DEFAULT = 1;
-	private static final int STYLE_VALUEOF_TWO = 2;
+	private static final int STYLE_ADD = 1;
+	private static final int STYLE_EDIT = 2;
 	/**
 	 * City picked in CityActivity; empty until a pick is made, which tells the code to fall back
 	 * to isAddressCity.
@@ -152,11 +152,11 @@ public class AddressDetail extends ParentActivity {
 		String url = "";
 		switch (style) {
 		// 1为添加地址访问的url
-		case STYLE_DEFAULT:
+		case STYLE_ADD:
 			url = "/app/usercenter/address/add";
 			break;
 		// 2为修改地址访问的url
-		case STYLE_VALUEOF_TWO:
+		case STYLE_EDIT:
 			// Compares against the values loaded from the Intent, so this branch relies on
 			// dealStyle having filled them; a null extra would throw here.
 			if (isName.equals(editName.getText().toString())
@@ -187,7 +187,7 @@ public class AddressDetail extends ParentActivity {
 	 */
 	private void dealStyle(Intent intent, int style) {
 		switch (style) {
-		case STYLE_DEFAULT:
+		case STYLE_ADD:
 			editAddress.setOnTouchListener(new CustEditTextLRTB.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					// Style 21 and the current city are passed to CityActivity; the result comes
