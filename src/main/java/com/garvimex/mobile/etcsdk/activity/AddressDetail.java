@@ -59,7 +59,7 @@ public class AddressDetail extends ParentActivity {
 	String isPostCode;
 	private String isflag;
 	String id_2; // 地址id
-	int style = 1;
+	int style = STYLE_ADD;
 	private String type;
 
 	/**
@@ -311,7 +311,7 @@ public class AddressDetail extends ParentActivity {
 
 		Intent intent = getIntent();
 		id_2 = intent.getStringExtra("id");
-		style = intent.getIntExtra("style", 1);
+		style = intent.getIntExtra("style", STYLE_ADD);
 		type = intent.getStringExtra("request");
 		// Must run before the checkbox listener is attached so preloading "Y" does not depend on
 		// it.
