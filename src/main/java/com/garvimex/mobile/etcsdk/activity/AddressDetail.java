@@ -51,14 +51,14 @@ public class AddressDetail extends ParentActivity {
 	/**
 	 * "Y" or "N", sent as isDefault and kept in step with checkBox1.
 	 */
-	private String isaddress = "N";
+	private String defaultFlag = "N";
 	String isName;
 	String isTele;
 	String isAddressCity;
 	String isFullAddress;
 	String isPostCode;
-	private String isflag;
-	String id_2; // 地址id
+	private String isDefault;
+	String addressId; // 地址id
 	int style = STYLE_ADD;
 	private String type;
 
@@ -95,13 +95,13 @@ public class AddressDetail extends ParentActivity {
 			try{
 				String[][] array = new String[][]{
 						{"userId",BaseApplication.userId},
-						{"id",id_2},
+						{"id",addressId},
 						{"name",isName},
 						{"mobile",isTele},
 						{"postCode",isPostCode},
 						{"address",isAddressCity},
 						{"fullAddress",isFullAddress},
-						{"isDefault", isaddress}
+						{"isDefault", defaultFlag}
 				};
 				String jsonStr=BusinessUtis.requestParams(array).toString();
 				try {
@@ -164,7 +164,7 @@ public class AddressDetail extends ParentActivity {
 					&& isFullAddress.equals(editFullAddress.getText().toString())
 					&& isTele.equals(editTele.getText().toString())
 					&& isPostCode.equals(editPostCode.getText().toString())
-					&& isflag.equals(isaddress)) {
+					&& isDefault.equals(defaultFlag)) {
 				ToastManager.getInstance().showToast(this,
 						"未做修改,无需保存！");
 				return;
@@ -212,7 +212,7 @@ public class AddressDetail extends ParentActivity {
 			}
 			break;
 		default:
-			isflag = intent.getStringExtra("isDefault");
+			isDefault = intent.getStringExtra("isDefault");
 			isName = intent.getStringExtra("name");
 			isTele = intent.getStringExtra("tele");
 			isAddressCity = intent.getStringExtra("city");
@@ -251,10 +251,10 @@ public class AddressDetail extends ParentActivity {
 				}
 			});
 			// Setting the box also fires its listener only after onCreate registers it, so
-			// isaddress is set here directly.
-			if ("Y".equals(isflag)) {
+			// defaultFlag is set here directly.
+			if ("Y".equals(isDefault)) {
 				checkBox1.setChecked(true);
-				isaddress = "Y";
+				defaultFlag = "Y";
 			}
 			break;
 		}
@@ -310,7 +310,7 @@ public class AddressDetail extends ParentActivity {
 				1);
 
 		Intent intent = getIntent();
-		id_2 = intent.getStringExtra("id");
+		addressId = intent.getStringExtra("id");
 		style = intent.getIntExtra("style", STYLE_ADD);
 		type = intent.getStringExtra("request");
 		// Must run before the checkbox listener is attached so preloading "Y" does not depend on
@@ -319,9 +319,9 @@ public class AddressDetail extends ParentActivity {
 		checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton arg0, boolean flag) {
 				if (flag) {
-					isaddress = "Y";
+					defaultFlag = "Y";
 				}else {
-					isaddress = "N";
+					defaultFlag = "N";
 				}
 			}
 		});
