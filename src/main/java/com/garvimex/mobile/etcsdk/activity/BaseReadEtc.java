@@ -240,7 +240,7 @@ public class BaseReadEtc extends ParentActivity  implements IActionCallback,SysC
 			public void onSuccess(Object datalist) {
 				// A non-empty error string from the server is shown as a dialog where the user can
 				// continue or quit.
-				if (!"".equals((String)datalist)) {
+				if (!"".equals(datalist)) {
 					showDialog((String)datalist);
 				}
 			}
