@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class AddressDetail extends ParentActivity {
 
 	private static final int SELECTCITY = 1;
-	private static final int STYLE_DEFAULT = 1;
-	private static final int STYLE_VALUEOF_TWO = 2;
+	private static final int STYLE_ADD = 1;
+	private static final int STYLE_EDIT = 2;
 	/**
 	 * City picked in CityActivity; empty until a pick is made, which tells the code to fall back
 	 * to isAddressCity.
@@ -51,15 +51,15 @@ public class AddressDetail extends ParentActivity {
 	/**
 	 * "Y" or "N", sent as isDefault and kept in step with checkBox1.
 	 */
-	private String isaddress = "N";
+	private String defaultFlag = "N";
 	String isName;
 	String isTele;
 	String isAddressCity;
 	String isFullAddress;
 	String isPostCode;
-	private String isflag;
-	String id_2; // 地址id
-	int style = 1;
+	private String isDefault;
+	String addressId; // 地址id
+	int style = STYLE_ADD;
 	private String type;
 
 	/**
@@ -95,13 +95,13 @@ public class AddressDetail extends ParentActivity {
 			try{
 				String[][] array = new String[][]{
 						{"userId",BaseApplication.userId},
-						{"id",id_2},
+						{"id",addressId},
 						{"name",isName},
 						{"mobile",isTele},
 						{"postCode",isPostCode},
 						{"address",isAddressCity},
 						{"fullAddress",isFullAddress},
-						{"isDefault", isaddress}
+						{"isDefault", defaultFlag}
 				};
 				String jsonStr=BusinessUtis.requestParams(array).toString();
 				try {
@@ -152,11 +152,11 @@ public class AddressDetail extends ParentActivity {
 		String url = "";
 		switch (style) {
 		// 1为添加地址访问的url
-		case STYLE_DEFAULT:
+		case STYLE_ADD:
 			url = "/app/usercenter/address/add";
 			break;
 		// 2为修改地址访问的url
-		case STYLE_VALUEOF_TWO:
+		case STYLE_EDIT:
 			// Compares against the values loaded from the Intent, so this branch relies on
 			// dealStyle having filled them; a null extra would throw here.
 			if (isName.equals(editName.getText().toString())
@@ -164,7 +164,7 @@ public class AddressDetail extends ParentActivity {
 					&& isFullAddress.equals(editFullAddress.getText().toString())
 					&& isTele.equals(editTele.getText().toString())
 					&& isPostCode.equals(editPostCode.getText().toString())
-					&& isflag.equals(isaddress)) {
+					&& isDefault.equals(defaultFlag)) {
 				ToastManager.getInstance().showToast(this,
 						"未做修改,无需保存！");
 				return;
@@ -187,7 +187,7 @@ public class AddressDetail extends ParentActivity {
 	 */
 	private void dealStyle(Intent intent, int style) {
 		switch (style) {
-		case STYLE_DEFAULT:
+		case STYLE_ADD:
 			editAddress.setOnTouchListener(new CustEditTextLRTB.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					// Style 21 and the current city are passed to CityActivity; the result comes
@@ -212,7 +212,7 @@ public class AddressDetail extends ParentActivity {
 			}
 			break;
 		default:
-			isflag = intent.getStringExtra("isDefault");
+			isDefault = intent.getStringExtra("isDefault");
 			isName = intent.getStringExtra("name");
 			isTele = intent.getStringExtra("tele");
 			isAddressCity = intent.getStringExtra("city");
@@ -251,10 +251,10 @@ public class AddressDetail extends ParentActivity {
 				}
 			});
 			// Setting the box also fires its listener only after onCreate registers it, so
-			// isaddress is set here directly.
-			if ("Y".equals(isflag)) {
+			// defaultFlag is set here directly.
+			if ("Y".equals(isDefault)) {
 				checkBox1.setChecked(true);
-				isaddress = "Y";
+				defaultFlag = "Y";
 			}
 			break;
 		}
@@ -310,8 +310,8 @@ public class AddressDetail extends ParentActivity {
 				1);
 
 		Intent intent = getIntent();
-		id_2 = intent.getStringExtra("id");
-		style = intent.getIntExtra("style", 1);
+		addressId = intent.getStringExtra("id");
+		style = intent.getIntExtra("style", STYLE_ADD);
 		type = intent.getStringExtra("request");
 		// Must run before the checkbox listener is attached so preloading "Y" does not depend on
 		// it.
@@ -319,9 +319,9 @@ public class AddressDetail extends ParentActivity {
 		checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton arg0, boolean flag) {
 				if (flag) {
-					isaddress = "Y";
+					defaultFlag = "Y";
 				}else {
-					isaddress = "N";
+					defaultFlag = "N";
 				}
 			}
 		});
