@@ -70,8 +70,8 @@ public abstract class CallBackParent extends RequestCallBack<String> {
         try{
             // responseInfo.result is parsed as a JSON object; a non-JSON body goes to the
             // JSONException branch below.
-            Log.i("garvimex", (String)responseInfo.result);
-            JSONObject jo = new JSONObject((String)responseInfo.result);
+            Log.i("garvimex", responseInfo.result);
+            JSONObject jo = new JSONObject(responseInfo.result);
             
             // A missing "state" key throws JSONException, so the body is reported as invalid data
             // rather than as a failed request.
@@ -80,10 +80,10 @@ public abstract class CallBackParent extends RequestCallBack<String> {
             if("success".equals(state)){
                 // Get_Result runs before the progress bar is hidden; if it throws, the generic
                 // catch logs and hides the bar.
-                Get_Result((String)responseInfo.result);
+                Get_Result(responseInfo.result);
                 // The exception list matches simple class names, so renaming those activities
                 // silently changes which screens keep the bar.
-                String cname = ((Object) context).getClass().getSimpleName();
+                String cname = context.getClass().getSimpleName();
                 /*
                  *  除RegThird、LoginActivity、/app/order/subscribe界面
                  *  都隐藏进度条
@@ -105,7 +105,7 @@ public abstract class CallBackParent extends RequestCallBack<String> {
         }catch(JSONException e){
             Common.printLog(e.toString());
             // 返回数据无法解析，提示无效数据
-            ToastManager.getInstance().showToast(this.context, this.context.getString(R.string.invalid_data) + ((String)responseInfo.result) + e.toString());
+            ToastManager.getInstance().showToast(this.context, this.context.getString(R.string.invalid_data) + responseInfo.result + e.toString());
             Common.printLog(e.toString());
             
             // 接口请求失败，隐藏进度条
