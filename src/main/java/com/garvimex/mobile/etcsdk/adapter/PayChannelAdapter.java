@@ -79,7 +79,7 @@ public class PayChannelAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(thisContext).inflate(R.layout.sing_text_leftdrawble, null);
 			myholder.imageIco = (ImageView) convertView.findViewById(R.id.image_ico);
 			myholder.txt1 = (TextView) convertView.findViewById(R.id.txt_1);
-			myholder.viewLine = (View) convertView.findViewById(R.id.view_line);
+			myholder.viewLine = convertView.findViewById(R.id.view_line);
 			myholder.txt2 = (TextView) convertView.findViewById(R.id.txt_2);
 			myholder.txtShip = (TextView) convertView.findViewById(R.id.txt_ship);
 			convertView.setTag(myholder);
