@@ -104,7 +104,7 @@ public class HttpsUtils {
 			httpUtils.configDefaultHttpCacheExpiry(noCache);
 			// 使用自带证书的SSLSocketFactory
 			httpUtils.configSSLSocketFactory(SSLMyYiSocketFactory.getSocketFactory(context));
-			httpUtils.configRegisterScheme(new Scheme("https", SSLMyYiSocketFactory.getSocketFactory(context), 443));
+			httpUtils.configRegisterScheme(new Scheme("https", SSLMyYiSocketFactory.getSocketFactory(context), PORT));
 			String username = SharePreferenceUtils
 					.getInstance(context).readConfig("username", "");
 			String token = SharePreferenceUtils
