@@ -66,7 +66,6 @@ public class CallBackSumbitOrder extends CallBackParent implements SysConstant {
 			// empty strings.
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject jo = items.getJSONObject(i);
-				JSONObject jsonObject=new JSONObject();
 				if("etc".equals(jo.getString("type"))){
 					etcNo=ParentFunction.myfunction.getString(jo, "etccode");
 					plateNum=ParentFunction.myfunction.getString(jo, "plateNum");
@@ -227,8 +226,7 @@ public class CallBackSumbitOrder extends CallBackParent implements SysConstant {
     private String getTimestamp() {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
-            String date = formatter.format(new Date());
-            return date;
+            return formatter.format(new Date());
         } catch (Exception e) {
 
         }
