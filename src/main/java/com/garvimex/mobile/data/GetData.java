@@ -23,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetData {
-    private static final int TWO = 2;
     public static GetData GetData;
 
     /**
