@@ -134,7 +134,7 @@ public class Constants {
      * Mutable: TimeThread counts this value down in place, so a new countdown starts from whatever
      * value it last held unless it is reset.
      */
-    public static int MESSAGE_TIME = 120;
+    public static int MESSAGE_TIME = MESSAGE_TIME_LIMIT;
     
     
     
@@ -152,7 +152,7 @@ public class Constants {
     /**
      * Starts at 6, the same as VINLEN_LIMIT_LENGTH, but can be reassigned at runtime.
      */
-    public static int vinlen = 6;
+    public static int vinlen = VINLEN_LIMIT_LENGTH;
     public static int engineNoLen = 0;
     
     public static final String TELE = "95011";
