@@ -104,8 +104,7 @@ public class EnvironmentShare {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// metaData is null when the manifest has no meta-data, which throws
 			// NullPointerException, not the caught exception.
-			String msg = appInfo.metaData.getString("UMENG_CHANNEL");
-			return msg;
+			return appInfo.metaData.getString("UMENG_CHANNEL");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
