@@ -42,9 +42,6 @@ public class CustomDialogDate extends Dialog {
 		datepicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);// 禁止进行编辑
 		// Upper bound is the current moment, so future dates cannot be picked.
 		datepicker.setMaxDate(System.currentTimeMillis());
-		int year = 1949;
-		int month = 10;
-		int day = 1;
 		// With a null or empty birthday the picker keeps its default date and no change listener
 		// is attached.
 		if (birthday == null || (birthday != null && "".equals(birthday))) {
