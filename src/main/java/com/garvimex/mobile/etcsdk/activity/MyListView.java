@@ -250,7 +250,7 @@ public class MyListView extends ParentActivityListview {
 	/**
 	 * Always 0 here; it is sent as the "type" filter on every order query.
 	 */
-	private int orderSype=0;
+	private int orderType=0;
 	private class GetDataOrderList extends Thread{
 		@Override
 		public void run() {
@@ -277,7 +277,7 @@ public class MyListView extends ParentActivityListview {
 										{ "userId", BaseApplication.userId }, 
 										{ "pageNum", page + "" }, 
 										{ "pageSize", "" + 10 },
-										{ "type", orderSype + ""},
+										{ "type", orderType + ""},
 									}
 						).toString();
 					} else {
@@ -287,7 +287,7 @@ public class MyListView extends ParentActivityListview {
 										{ "userId", BaseApplication.userId },
 										{ "pageNum", page + "" }, 
 										{ "pageSize", "" + 10 },
-										{ "type", orderSype + ""},
+										{ "type", orderType + ""},
 									}
 						).toString();
 					}
