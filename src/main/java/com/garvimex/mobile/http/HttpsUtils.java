@@ -128,7 +128,7 @@ public class HttpsUtils {
 			httpUtils.configDefaultHttpCacheExpiry(noCache);
 			// 与 POST 共用客户端, 同样使用自带证书的SSLSocketFactory并设置请求头
 			httpUtils.configSSLSocketFactory(SSLMyYiSocketFactory.getSocketFactory(context));
-			httpUtils.configRegisterScheme(new Scheme("https", SSLMyYiSocketFactory.getSocketFactory(context), 443));
+			httpUtils.configRegisterScheme(new Scheme("https", SSLMyYiSocketFactory.getSocketFactory(context), PORT));
 			iniHttp(context, null, SharePreferenceUtils.getInstance(context).readConfig("token", ""),
 					SharePreferenceUtils.getInstance(context).readConfig("username", ""));
 		}
