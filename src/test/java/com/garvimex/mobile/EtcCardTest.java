@@ -254,15 +254,24 @@ public class EtcCardTest extends SdkTestBase {
 		assertEquals(1, list.dataList.size());
 	}
 
-	/** 卡已有备注时, 点备注文字打开的编辑页带着这条备注 (同点卡片进入) */
+	/** 点备注文字打开的编辑页同点卡片进入: 存着的占位文字不进备注框, 已有备注带进去 */
 	@Test
 	public void noteTextOpensEditorWithCurrentNote() {
 		startUp();
 		server.bindCard(USER, A, false);
 		ETCList list = openList(new Intent(), 1);
 		row(list, 0).findViewById(R.id.RelativeLayout_Image).performClick();
+		Intent empty = nextStarted(list);
+		CardNoEtcNo blank = start(CardNoEtcNo.class, empty);
+		blank.findViewById(R.id.btnSave).performClick();// 空备注存为占位文字
+		waitFor(blank::isFinishing);
+		shadowOf(list).receiveResult(empty, Activity.RESULT_OK, null);
+		waitFor(() -> list.dataList.size() == 1
+				&& "可以添加卡片备注".equals(((ObjETC) list.dataList.get(0)).getNote()));
+		row(list, 0).findViewById(R.id.myetcnote).performClick();
 		Intent edit = nextStarted(list);
 		CardNoEtcNo card = start(CardNoEtcNo.class, edit);
+		assertEquals("", text(card, R.id.edit_etcnote));
 		((EditText) card.findViewById(R.id.edit_etcnote)).setText("公司车");
 		card.findViewById(R.id.btnSave).performClick();
 		waitFor(card::isFinishing);

@@ -431,11 +431,16 @@ public class ETCList extends ParentActivityListview {
 				@Override
 				public void onClick(View v) {
 					final ObjETC objETC = (ObjETC) dataList.get(position);
+					String noteText = objETC.getNote();
+					// The placeholder is cleared here too, as in the card block's listener.
+					if ("可以添加卡片备注".equals(noteText)) {
+						noteText = "";
+					}
 					startActivityForResult(
 							new Intent(this_context, CardNoEtcNo.class)
 									.putExtra("etcno", objETC.getetcCode())
 									.putExtra("name", objETC.getName())
-									.putExtra("notetext", objETC.getNote())
+									.putExtra("notetext", noteText)
 									.putExtra("cardno", objETC.getPlateNum())
 									.putExtra("whereViewCome", 1)
 									.putExtra("isDefault", objETC.isDefault())
